@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONObject;
-import com.soldaro.ls.dzhtt.adapter.CollectionAdapter;
+import com.soldaro.ls.dzhtt.adapter.WDShCAdapter;
 import com.soldaro.ls.dzhtt.bean.news.NewsData;
 import com.soldaro.ls.dzhtt.bean.news.NewsEntity;
 import com.soldaro.ls.dzhtt.config.Confign;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows the user's saved items as a paged list, with a select mode for deleting several items at
  * once; the adapter reports check changes back through callSelectStatus.
  */
-public class CollectionActivity extends AllNavActivity implements CollectionAdapter.AllSelectListener {
+public class CollectionActivity extends AllNavActivity implements WDShCAdapter.AllSelectListener {
 
     private SharedPreXML xml;
     private Button navMove;
@@ -40,7 +40,7 @@ public class CollectionActivity extends AllNavActivity implements CollectionAdap
     private RelativeLayout bottomLayout;
     private CheckBox allSelect;
     private Button deleteBtn;
-    private CollectionAdapter adapter;
+    private WDShCAdapter adapter;
     private int page = 1;
     private String url;
     private List<NewsData> newsList = new ArrayList<>();
@@ -219,7 +219,7 @@ public class CollectionActivity extends AllNavActivity implements CollectionAdap
         allSelect = (CheckBox) findViewById(R.id.checkBox1);
         deleteBtn = (Button) findViewById(R.id.button1);
 
-        adapter = new CollectionAdapter(newsList, this);
+        adapter = new WDShCAdapter(this, newsList, true);
         listView.setAdapter(adapter);
     }
 

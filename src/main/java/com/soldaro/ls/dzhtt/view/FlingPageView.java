@@ -1,0 +1,48 @@
+package com.soldaro.ls.dzhtt.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+import com.soldaro.ls.dzhtt.config.Confign;
+
+/**
+ * 轮播图: a gallery that moves one page per fling and, between startGD and stopGD, turns to the
+ * next page every Confign.setNavAminTime ms.
+ */
+@SuppressWarnings("deprecation")
+public class FlingPageView extends Gallery {
+	private boolean turning;
+
+	private final Runnable turn = new Runnable() {
+		@Override
+		public void run() {
+			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			postDelayed(this, Confign.setNavAminTime);
+		}
+	};
+
+	public FlingPageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void startGD() {
+		if (!turning) {
+			turning = true;
+			postDelayed(turn, Confign.setNavAminTime);
+		}
+	}
+
+	public void stopGD() {
+		turning = false;
+		removeCallbacks(turn);
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		return true;
+	}
+}
