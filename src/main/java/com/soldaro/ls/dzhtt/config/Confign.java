@@ -5,11 +5,11 @@ package com.soldaro.ls.dzhtt.config;
  */
 public class Confign {
 
-	public static String urlTop = "http://203.0.113.10/ereb/";
-	public static String urlNewsTop = "http://203.0.113.10/erebnews/";
-	public static String newsUrl = "http://mobile.example/ereb/";
+	public static String urlTop = System.getProperty("urlTop", "http://203.0.113.10/ereb/");
+	public static String urlNewsTop = System.getProperty("urlNewsTop", "http://203.0.113.10/erebnews/");
+	public static String newsUrl = System.getProperty("newsUrl", "http://mobile.example/ereb/");
 	// 图片URL
-	public static String imageTop = "http://user.example/files/";
+	public static String imageTop = System.getProperty("imageTop", "http://user.example/files/");
 	// 漫播停留时间
 	public static int setNavAminTime = 8000;
 	// 是否停止轮询

@@ -310,7 +310,7 @@ public class MainOfAllActivity extends FragmentActivity implements
 
 	// 检查网络是否可用，失败时提示重试或退出
 	private void testWeb() {
-		String url = "http://www.lidroid.com";
+		String url = System.getProperty("probeUrl", "http://www.lidroid.com");
 		RequestParams params = new RequestParams(url);
 		// Reachability probe only; the response body is ignored. Any failure shows a
 		// non-cancelable dialog whose confirm button runs the probe again, so the user can only

@@ -167,7 +167,7 @@ public class SetActivity extends AllNavActivity {
      * 去检查刷新
      */
     private void checkToRefresh() {
-        String url = "http://update.example/android_wy_phone.jsp";
+        String url = System.getProperty("setUpdateUrl", "http://update.example/android_wy_phone.jsp");
         XUtils.addDialogSend(SetActivity.this, url, "正在检查新版本...", true, false, new XUtilsResult() {
 
             @Override

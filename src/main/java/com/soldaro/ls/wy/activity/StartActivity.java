@@ -188,7 +188,7 @@ public class StartActivity extends Activity {
     }
 
     private void checkToRefresh() {
-        String url = "https://down.updates.example/android_wy_phone.jsp";
+        String url = System.getProperty("startUpdateUrl", "https://down.updates.example/android_wy_phone.jsp");
 
         cancelable = XUtils.addSend(this, url, new XUtilsResult() {
 

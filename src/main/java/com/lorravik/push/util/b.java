@@ -1,0 +1,23 @@
+package com.lorravik.push.util;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Empty check: true for null, and for an empty string, map or collection.
+ */
+public class b {
+
+    public static boolean a(Object o) {
+        if (o == null) {
+            return true;
+        }
+        if (o instanceof CharSequence) {
+            return ((CharSequence) o).length() == 0;
+        }
+        if (o instanceof Map) {
+            return ((Map) o).isEmpty();
+        }
+        return o instanceof Collection && ((Collection) o).isEmpty();
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorravik.push.util;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Store of the pending local pushes: a string under a key, kept until it is read back.
+ */
+public class e {
+    private static final Map<String, String> STORE = new ConcurrentHashMap<String, String>();
+
+    public static void a(String key, String value) {
+        STORE.put(key, value);
+    }
+
+    public static String a(String key) {
+        return STORE.remove(key);
+    }
+}
