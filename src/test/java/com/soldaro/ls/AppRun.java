@@ -3,6 +3,8 @@ package com.soldaro.ls;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,8 +14,17 @@ import android.widget.TextView;
 
 import com.soldaro.ls.wy.activity.StartActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.soldaro.ls.wy.activity.R;
+
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,12 +107,7 @@ public class AppRun {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ShadowActivity.IntentForResult next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
             if (next != null) {
-                if (next.intent.getComponent() != null
-                        && next.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                    start(next.intent, next);
-                } else {
-                    external.add(next.intent);
-                }
+                deliver(next);
                 return true;
             }
         }
@@ -122,6 +128,162 @@ public class AppRun {
             return true;
         }
         return false;
+    }
+
+    /** Starts an activity, or hands the intent to the running one as its launch mode says. */
+    private void deliver(ShadowActivity.IntentForResult next) {
+        if (next.intent.getComponent() == null
+                || !next.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            external.add(next.intent);
+            return;
+        }
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int existing = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass().getName().equals(next.intent.getComponent().getClassName())) {
+                existing = i;
+            }
+        }
+        boolean reuse = existing >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (mode == ActivityInfo.LAUNCH_SINGLE_TOP && existing == stack.size() - 1));
+        boolean clear = existing >= 0 && (next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        if (!reuse && !clear) {
+            start(next.intent, next);
+            return;
+        }
+        boolean popped = false;
+        while (stack.size() > existing + (reuse ? 1 : 0)) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            origins.remove(origins.size() - 1);
+            popped = true;
+        }
+        if (reuse && popped) {
+            stack.get(existing).restart().newIntent(next.intent).resume();
+        } else if (reuse) {
+            stack.get(existing).newIntent(next.intent);
+        } else {
+            start(next.intent, next);
+        }
+    }
+
+    /** Launches the app and, on a first run, enters it from the guide. */
+    public Activity main() {
+        Activity screen = launch();
+        if (screen.findViewById(R.id.entry) != null) {
+            screen.findViewById(R.id.entry).performClick();
+            screen = settle();
+        }
+        return screen;
+    }
+
+    /** Clicks the shown view with this text, in the top screen or its open dialog. */
+    public Activity click(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text + " in " + texts(top().getWindow().getDecorView()));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return settle();
+    }
+
+    public Activity click(int id) {
+        top().findViewById(id).performClick();
+        return settle();
+    }
+
+    public void type(int id, String text) {
+        ((TextView) top().findViewById(id)).setText(text);
+    }
+
+    public View find(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        return found != null ? found : find(top().getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public List<String> texts() {
+        return texts(top().getWindow().getDecorView());
+    }
+
+    /** A GET to the backend stand-in, for a test's own setup and checks. */
+    public static JSONObject api(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("urlTop") + pathAndQuery).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String encode(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0;) {
+            out.write(b, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static int phones = (int) (System.nanoTime() % 100000);
+
+    /** A phone number that no account has yet. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", (phones++ * 7919L) % 100000000L);
+    }
+
+    /** Registers an account at the stand-in (password 123456) and returns its phone. */
+    public static String account() {
+        String phone = newPhone();
+        api("login/sendSms?phone=" + phone);
+        api("points/addPointsByAction?type=3&action=1&phoneType=1&loginType=5&loginName=" + phone
+                + "&password=123456&machineCode=setup&vcode=" + BACKEND.lastCode(phone));
+        return phone;
+    }
+
+    /** Logs in with phone and password on the login screen, from the personal tab. */
+    public Activity login(String phone) {
+        click(R.id.wode);
+        click("登录");
+        type(R.id.user, phone);
+        type(R.id.pwd, "123456");
+        click(R.id.login);
+        return top();
     }
 
     /** Texts of the shown views, top to bottom, and of the open dialog. */

@@ -74,6 +74,7 @@ public class MainOfAllActivity extends FragmentActivity implements
 		setTabSelection(0);
 
 		testWeb();
+		initCustom();
 
 	}
 
