@@ -325,7 +325,7 @@ public class Backend {
             return editTopic(p);
         case "topic/saveTopic":
         case "topic/updateTopic":
-            return saveTopic(p, user, route.endsWith("update"));
+            return saveTopic(p, user, route.endsWith("updateTopic"));
         case "topic/deleteTopic":
             return deleteTopic(p, user);
         case "topicpage/listTopicPage":

@@ -88,7 +88,7 @@ public class AppRun {
     public Activity settle() {
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (step()) {
                 quiet = 0;
             } else {
@@ -183,11 +183,18 @@ public class AppRun {
 
     /** Clicks the shown view with this text, in the top screen or its open dialog. */
     public Activity click(String text) {
+        settle();
         View view = find(text);
         if (view == null) {
             throw new AssertionError("no view shows " + text + " in " + texts(top().getWindow().getDecorView()));
         }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -195,7 +202,11 @@ public class AppRun {
     }
 
     public Activity click(int id) {
-        top().findViewById(id).performClick();
+        return click(top().findViewById(id));
+    }
+
+    public Activity click(View view) {
+        view.performClick();
         return settle();
     }
 
@@ -205,7 +216,9 @@ public class AppRun {
 
     public View find(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View found = popup != null && popup.isShowing() ? find(popup.getContentView(), text) : null;
+        found = found == null && dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : found;
         return found != null ? found : find(top().getWindow().getDecorView(), text);
     }
 
@@ -218,7 +231,12 @@ public class AppRun {
         }
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (view instanceof android.support.v4.view.ViewPager && child.getLeft()
+                        != ((android.support.v4.view.ViewPager) view).getCurrentItem() * view.getWidth()) {
+                    continue;
+                }
+                View found = find(child, text);
                 if (found != null) {
                     return found;
                 }

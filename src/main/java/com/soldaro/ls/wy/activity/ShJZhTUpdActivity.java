@@ -239,8 +239,10 @@ public class ShJZhTUpdActivity extends AllNavFragActivity{
 		// Dispatch is on resultCode, not requestCode, so the preview and the city picker must use
 		// distinct result codes (9 and 1).
 		if(resultCode==9){
-			// Counts one more topic in the shared static counter before closing.
+			// Counts one more topic in the shared static counter, then tells the caller (result 88)
+			// before closing.
 			Constants.topicChildCont++;
+			setResult(88);
 			finish();
 		}else if(resultCode==1){
 			Bundle bun=data.getExtras();
