@@ -220,7 +220,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 					mynotification.icon = R.drawable.ic_launcher;
 					mynotification.defaults = Notification.DEFAULT_LIGHTS;
 
-					if (Holiday.equals(type)
+					if (Holiday.equals(type) || !xml.getBoolean("isQuietMode")
 							|| !isSetTime(xml.getString("startTime", ""),
 									xml.getString("endTime", ""), time)) {
 						mynotification.defaults = Notification.DEFAULT_ALL;
