@@ -188,7 +188,7 @@ public class AppRun {
         if (view == null) {
             throw new AssertionError("no view shows " + text + " in " + texts(top().getWindow().getDecorView()));
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
@@ -198,6 +198,12 @@ public class AppRun {
             view = (View) view.getParent();
         }
         view.performClick();
+        return settle();
+    }
+
+    /** Leaves the top screen as the back key would. */
+    public Activity back() {
+        top().finish();
         return settle();
     }
 

@@ -71,8 +71,7 @@ public class CustomJobsTest {
         assertNotNull(run.find("总关键词10个，已用关键词0个。"));
         saveSubject("出行", "1 2 3 4 5 6 7 8 9 10 11", "外卖");
         assertEquals("添加关键词个数已超出", ShadowToast.getTextOfLatestToast());
-        run.top().finish();
-        run.settle();
+        run.back();
         saveSubject("出行", "交通", "外卖");
         assertEquals("出行", subjects().getJSONObject(0).getString("name"));
 
@@ -88,8 +87,7 @@ public class CustomJobsTest {
         Activity detail = run.click("热评：交通违法要严管");
         assertTrue(detail instanceof NewsDetailActivity);
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl().contains("/ereb/page/"));
-        detail.finish();
-        run.settle();
+        run.back();
 
         run.click("信息分析");
         WebView charts = (WebView) run.top().findViewById(R.id.main_pull_refresh_view).findViewById(R.id.webView);

@@ -78,8 +78,7 @@ public class WarningJobsTest {
         Activity detail = run.click("北京网友吐槽停车乱收费");
         assertTrue(detail instanceof NewsDetailActivity);
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadData().data.contains("有北京网友反映部分小区停车乱收费"));
-        detail.finish();
-        run.settle();
+        run.back();
 
         run.click("选择");
         assertEquals(View.GONE, run.top().findViewById(R.id.linearLayout1).getVisibility());
