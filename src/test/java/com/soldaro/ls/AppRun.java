@@ -228,11 +228,17 @@ public class AppRun {
         return found != null ? found : find(top().getWindow().getDecorView(), text);
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view of a type in the top screen, on the current page of every pager. */
+    public <T extends View> T shown(Class<T> type) {
+        return type.cast(find(top().getWindow().getDecorView(), type));
+    }
+
+    private static View find(View view, Object text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (text instanceof Class ? ((Class<?>) text).isInstance(view)
+                : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {

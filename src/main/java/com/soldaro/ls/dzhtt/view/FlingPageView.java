@@ -2,7 +2,6 @@ package com.soldaro.ls.dzhtt.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -19,7 +18,7 @@ public class FlingPageView extends Gallery {
 	private final Runnable turn = new Runnable() {
 		@Override
 		public void run() {
-			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			turn(1);
 			postDelayed(this, Confign.setNavAminTime);
 		}
 	};
@@ -42,7 +41,14 @@ public class FlingPageView extends Gallery {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		turn(velocityX > 0 ? -1 : 1);
 		return true;
+	}
+
+	private void turn(int direction) {
+		int next = getSelectedItemPosition() + direction;
+		if (next >= 0 && next < getCount()) {
+			setSelection(next);
+		}
 	}
 }

@@ -102,6 +102,7 @@ public class MyWebView extends WebView {
 
 	private void toActivity() {
 		Intent intent = new Intent(context, activityClass);
+		intent.putExtras(((Activity) context).getIntent());
 		intent.putExtra("arg2", pageIndex);
 		intent.putExtra("type",type_nav);
 		context.startActivity(intent);

@@ -191,11 +191,12 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) { //跳转到详情页面
-                Intent intent = new Intent(CollectionActivity.this, RDShPDetailActivity.class);
+                Intent intent = new Intent(CollectionActivity.this, NewsDetailActivity.class);
                 intent.putExtra("type", "wdsc");
                 // Positions are reduced by one because the list view counts a leading header row.
                 intent.putExtra("arg2", position - 1);
-                intent.putExtra("entity", (Serializable) newsList.get(position - 1));
+                intent.putExtra("data", (Serializable) newsList.get(position - 1));
+                intent.putExtra("size", newsList.size());
                 startActivity(intent);
             }
         });

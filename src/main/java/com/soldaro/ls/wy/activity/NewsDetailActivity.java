@@ -85,7 +85,7 @@ public class NewsDetailActivity extends AllNavActivity {
             newsData = new NewsData();
             id = intent.getStringExtra("uuid");
         } else if (TextUtils.equals(type, "yqyj")) {
-            position = intent.getIntExtra("id", -1);
+            position = intent.getIntExtra("arg2", -1);
             if (intent.hasExtra("data")) {
                 newsData = (NewsData) intent.getSerializableExtra("data");
             }
@@ -95,7 +95,7 @@ public class NewsDetailActivity extends AllNavActivity {
                 id = newsData.getWarningId();
             }
         } else {
-            position = intent.getIntExtra("id", -1);
+            position = intent.getIntExtra("arg2", -1);
             if (intent.hasExtra("data")) {
                 newsData = (NewsData) intent.getSerializableExtra("data");
             }
