@@ -3,15 +3,15 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,7 +50,7 @@ public class Backend {
 
     private static Backend shared;
 
-    private final HttpServer server;
+    private final ServerSocket socket;
     private final long started = System.currentTimeMillis();
     private final Random random = new Random();
     private final List<JSONObject> news = new ArrayList<JSONObject>();
@@ -96,17 +96,23 @@ public class Backend {
             item.put("time", when);
             news.add(item);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                accept();
+            }
+        }, "backend");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        socket.close();
     }
 
     /** One server per JVM; points the app's settings at it. */
@@ -149,13 +155,76 @@ public class Backend {
 
     // ------------------------------------------------------------------ transport
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void accept() {
+        while (!socket.isClosed()) {
+            try {
+                final Socket client = socket.accept();
+                Thread worker = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        serve(client);
+                    }
+                });
+                worker.setDaemon(true);
+                worker.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One request per connection; the request line may hold raw UTF-8, as the app sends it. */
+    private void serve(Socket client) {
         try {
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> p = params(ex);
-            byte[] body;
-            String type = "application/json; charset=UTF-8";
-            int status = 200;
+            InputStream in = new BufferedInputStream(client.getInputStream());
+            String[] line = readLine(in).split(" ");
+            Map<String, String> headers = new HashMap<String, String>();
+            for (String h = readLine(in); h.length() > 0; h = readLine(in)) {
+                int colon = h.indexOf(':');
+                if (colon > 0) {
+                    headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+                }
+            }
+            byte[] body = new byte[num(headers.containsKey("content-length") ? headers.get("content-length") : "0", 0)];
+            for (int read = 0; read < body.length;) {
+                int n = in.read(body, read, body.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+            String target = line.length > 1 ? line[1] : "/";
+            int q = target.indexOf('?');
+            String path = q < 0 ? target : target.substring(0, q);
+            Map<String, String> p = params(q < 0 ? null : target.substring(q + 1), headers.get("content-type"), body);
+            String host = headers.get("host");
+            respond(client.getOutputStream(), path, p, "http://" + (host != null ? host : "127.0.0.1:" + port()));
+        } catch (IOException e) {
+            log("connection failed: " + e);
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // closing a finished connection
+            }
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString("UTF-8");
+    }
+
+    private void respond(OutputStream out, String path, Map<String, String> p, String base) throws IOException {
+        byte[] body;
+        String type = "application/json; charset=UTF-8";
+        int status = 200;
+        try {
             if (path.startsWith("/files/")) {
                 File file = new File(System.getProperty("backend.files", "stubs/backend/files"), path.substring(7));
                 if (file.isFile() && !path.contains("..")) {
@@ -169,7 +238,7 @@ public class Backend {
                 JSONObject ver = new JSONObject(true);
                 ver.put("ver", System.getProperty("backend.version", "1.0"));
                 ver.put("msg", "修复已知问题，提升稳定性。");
-                ver.put("url", base(ex) + "/files/wy.apk");
+                ver.put("url", base + "/files/wy.apk");
                 body = ver.toJSONString().getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/ereb/page/")) {
                 JSONObject item = newsById(path.substring(11));
@@ -180,7 +249,7 @@ public class Backend {
             } else if (path.startsWith("/ereb/")) {
                 Object answer;
                 synchronized (this) {
-                    answer = api(path.substring(6), p, base(ex));
+                    answer = api(path.substring(6), p, base);
                 }
                 if (answer == null) {
                     status = 404;
@@ -191,26 +260,19 @@ public class Backend {
                 type = "text/plain";
                 body = "ok".getBytes(StandardCharsets.UTF_8);
             }
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
         } catch (RuntimeException e) {
             e.printStackTrace();
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
+            status = 500;
+            body = new byte[0];
         }
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
     }
 
-    private static String base(HttpExchange ex) {
-        String host = ex.getRequestHeaders().getFirst("Host");
-        return "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
-    }
-
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    private static Map<String, String> params(String query, String type, byte[] body) {
         Map<String, String> p = new HashMap<String, String>();
-        String query = ex.getRequestURI().getRawQuery();
         if (query != null) {
             int raw = query.indexOf("url=");
             if (raw >= 0 && (raw == 0 || query.charAt(raw - 1) == '&') && !query.substring(raw).contains("&machineCode=")
@@ -220,16 +282,8 @@ public class Backend {
             }
             parse(query, p);
         }
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            buffer.write(chunk, 0, n);
-        }
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (buffer.size() > 0 && (type == null || type.contains("urlencoded"))) {
-            parse(buffer.toString("UTF-8"), p);
+        if (body.length > 0 && (type == null || type.contains("urlencoded"))) {
+            parse(new String(body, StandardCharsets.UTF_8), p);
         }
         return p;
     }

@@ -8,6 +8,8 @@ import java.util.HashMap;
 
 /**
  * Stand-in for a ShareSDK platform: see {@link ShareSDK}. Answers come later on the main thread.
+ * WeChat is not installed here, so a WeChat sign-in without an identity fails as ShareSDK reports
+ * a missing WeChat client.
  */
 public class Platform {
     private static final int ACTION_USER_INFOR = 8;
@@ -51,7 +53,8 @@ public class Platform {
             public void run() {
                 if (parts.length < 2 || parts[0].length() == 0) {
                     valid = false;
-                    l.onError(Platform.this, ACTION_USER_INFOR, new Throwable("sign-in refused"));
+                    l.onError(Platform.this, ACTION_USER_INFOR, name.startsWith("Wechat")
+                            ? new WechatClientNotExistException() : new Throwable("sign-in refused"));
                     return;
                 }
                 valid = true;
@@ -107,5 +110,8 @@ public class Platform {
 
         public void setShareType(int type) {
         }
+    }
+
+    static class WechatClientNotExistException extends Throwable {
     }
 }

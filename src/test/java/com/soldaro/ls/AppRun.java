@@ -87,7 +87,7 @@ public class AppRun {
     /** Idles until nothing is pending for a while, following started and finished activities. */
     public Activity settle() {
         int quiet = 0;
-        for (int i = 0; i < 600 && quiet < 8; i++) {
+        for (int i = 0; i < 600 && quiet < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (step()) {
                 quiet = 0;

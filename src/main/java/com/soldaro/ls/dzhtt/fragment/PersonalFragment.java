@@ -254,6 +254,7 @@ public class PersonalFragment extends Fragment {
 		;
 		left7 = view.findViewById(R.id.left7);
 		left8 = view.findViewById(R.id.left8);
+		peopleUrl = (CircleImageView1) view.findViewById(R.id.peopleUrl);
 		bindTextView = (TextView) view.findViewById(R.id.bind);
 		checkButton=(Button) view.findViewById(R.id.check);
 		userName = (TextView) view.findViewById(R.id.userName);
@@ -534,12 +535,12 @@ public class PersonalFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 999 means a login finished, so the logged-in header is filled in. Code 88 is
-		// ignored on purpose, and its branch comes before the request-code check.
+		// ignored on purpose; 0x63 (99) is the bound phone that BindPhoneActivity returns.
 		if (resultCode == 999) {
 			loginAfter();
 		} else if (resultCode == 88) {
 			// do nothing;
-		} else if (requestCode == 0x63) {
+		} else if (resultCode == 0x63) {
 			bindTextView.setText(data.getStringExtra("phone"));
 			bindTextView.setOnClickListener(null);
 		}
