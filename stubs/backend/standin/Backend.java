@@ -132,9 +132,10 @@ public class Backend {
         return shared;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         Backend backend = startShared();
         System.out.println("backend on http://127.0.0.1:" + backend.port() + "/ereb/");
+        Thread.currentThread().join();
     }
 
     /** The last SMS code sent to a phone, as the log shows it. */
