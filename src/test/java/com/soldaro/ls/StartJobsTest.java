@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 
+import com.soldaro.ls.dzhtt.util.Constants;
 import com.soldaro.ls.dzhtt.util.SharedPreXML;
 import com.soldaro.ls.wy.activity.Login;
 import com.soldaro.ls.wy.activity.MainOfAllActivity;
@@ -129,6 +130,17 @@ public class StartJobsTest {
         assertTrue(run.find("请确保您的网络已连接").isShown());
         run.click("退出");
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aLoggedInStartLoadsTheSubjectCount() {
+        String phone = AppRun.account();
+        run.main();
+        run.login(phone);
+        AppRun.api("system/doAddSubject?subjectName=x&main=a&userId=" + xml.getString("userId"));
+        Constants.subjectChildCont = 0;
+        new AppRun().launch();
+        assertEquals(1, Constants.subjectChildCont);
     }
 
     @Test
