@@ -1118,16 +1118,17 @@ public class Backend {
                 for (String f : new String[] { "name", "id", "abstruct", "createTime", "startTime", "endTime" }) {
                     row.put(f, t.get(f));
                 }
+                int[] counts = new int[8];
+                for (JSONObject n : matches(t, false)) {
+                    int type = n.getIntValue("type");
+                    if (type >= 1 && type <= 7
+                            && today.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(n.getLongValue("publishdate"))))) {
+                        counts[type]++;
+                    }
+                }
                 JSONObject dayMap = new JSONObject(true);
                 for (int type = 1; type <= 7; type++) {
-                    int count = 0;
-                    for (JSONObject n : matches(t, false)) {
-                        if (n.getIntValue("type") == type
-                                && today.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(n.getLongValue("publishdate"))))) {
-                            count++;
-                        }
-                    }
-                    dayMap.put("type" + type, String.valueOf(count));
+                    dayMap.put("type" + type, String.valueOf(counts[type]));
                 }
                 row.put("dayMap", dayMap);
                 list.add(row);
