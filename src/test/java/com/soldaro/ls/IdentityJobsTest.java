@@ -3,6 +3,7 @@ package com.soldaro.ls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class IdentityJobsTest {
     public void registeringResettingAndLoggingInWithAPhone() {
         String phone = AppRun.newPhone();
         run.main();
+        run.click(R.id.custom);
+        run.click(R.id.yujing);
         run.click(R.id.wode);
         run.click("登录");
         assertTrue(run.click("注册") instanceof Registration);
@@ -65,6 +68,14 @@ public class IdentityJobsTest {
         assertEquals(phone, text(R.id.userName));
         assertEquals("手机登录", text(R.id.loginType));
         assertEquals("100", text(R.id.pointsText));
+        run.click(R.id.custom);
+        assertNull(run.find("登录后可定制舆情和专题监测"));
+        assertTrue(run.find("全部关键词").isShown());
+        AppRun.api("system/doAddSubject?subjectName=x&main=" + AppRun.encode("乱收费") + "&userId=" + xml.getString("userId"));
+        run.click(R.id.yujing);
+        assertTrue(run.find("媒体类型").isShown());
+        assertTrue(run.find("某地景区被曝乱收费 游客投诉").isShown());
+        run.click(R.id.wode);
 
         run.click("退出登录");
         run.click("确定");

@@ -359,6 +359,7 @@ public class Login extends AllNavActivity{
 	}
 	
 	private void buindBaiDuPush(){
+		Constants.newLogin=true;
 		List<String> tags = new ArrayList<String>();
 		tags.add(xml.getString("userId"));
 		PushManager.setTags(Login.this, tags);
