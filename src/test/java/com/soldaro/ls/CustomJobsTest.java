@@ -88,6 +88,10 @@ public class CustomJobsTest {
         assertTrue(detail instanceof NewsDetailActivity);
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl().contains("/ereb/page/"));
         run.back();
+        run.click("媒体类型");
+        run.click("微博");
+        assertNull(run.find("热评：交通违法要严管"));
+        assertNotNull(run.shown(com.soldaro.ls.dzhtt.view.MyListView.class).getBackground());
 
         run.click("信息分析");
         WebView charts = (WebView) run.top().findViewById(R.id.main_pull_refresh_view).findViewById(R.id.webView);

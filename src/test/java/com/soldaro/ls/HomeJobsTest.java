@@ -123,6 +123,12 @@ public class HomeJobsTest {
         assertEquals("上海", ((TextView) run.top().findViewById(R.id.dyname)).getText().toString());
         assertEquals("31", xml.getString("dyyq_dyid"));
         assertNotNull(run.find("上海优化营商环境新举措"));
+
+        bar = (MySideBar) run.click(R.id.dyname).findViewById(R.id.myview);
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 9.5f / 14, 0));
+        run.click("深圳");
+        assertEquals("深圳", ((TextView) run.top().findViewById(R.id.dyname)).getText().toString());
+        assertEquals(0, run.shown(MyListView.class).getAdapter().getCount() - 2);
     }
 
     @Test

@@ -295,12 +295,12 @@ public class DingzhiYQNewsList extends Fragment {
                             // response leaves the current items and still ends the refresh below.
                             if (newsEntity != null && TextUtils.equals(newsEntity.getCode(), "200")) {
                                 List<NewsData> data = newsEntity.getData();
+                                // Page 1 replaces the list, even when it is empty; later pages
+                                // append.
+                                if (page == 1) {
+                                    newsList.clear();
+                                }
                                 if (data != null && data.size() != 0) {
-                                    // Page 1 replaces the list, later pages append; an empty page
-                                    // 1 leaves the old items in place.
-                                    if (page == 1) {
-                                        newsList.clear();
-                                    }
                                     newsList.addAll(data);
                                     listView.isBoottomRefresh = true;
                                 }

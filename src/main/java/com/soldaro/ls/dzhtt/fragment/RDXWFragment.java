@@ -352,21 +352,20 @@ public class RDXWFragment extends Fragment{
 					NewsEntity newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result, NewsEntity.class);//fastjson
 					if(newsEntity != null && TextUtils.equals(newsEntity.getCode(),"200")){
 						List<NewsData> data = newsEntity.getData();
-						// An empty or missing data list leaves newsList as it is and does not
-						// re-enable bottom loading. In that case only the refresh and load
-						// indicators are closed.
+						// Page 1 means a pull-to-refresh or a city switch, so the old items are
+						// replaced, even by an empty page. Any higher page comes from onLoad and
+						// is appended. An empty or missing data list does not re-enable bottom
+						// loading.
+						if(page == 1){
+							newsList.clear();
+						}
 						if(data != null && data.size() != 0){
-							// Page 1 means a pull-to-refresh or a city switch, so the old items
-							// are replaced. Any higher page comes from onLoad and is appended.
-							if(page == 1){
-								newsList.clear();
-							}
 							newsList.addAll(data);
 							if (data.size() != 0) {
 								listView.isBoottomRefresh = true;
 							}
-							newsAdapter.notifyDataSetChanged();
 						}
+						newsAdapter.notifyDataSetChanged();
 					}else if(newsEntity != null){
 						ToastUtil.popupMessage(getActivity(),newsEntity.getMessage());
 					}

@@ -485,12 +485,12 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 					if (newsEntity != null) {
 						if (TextUtils.equals(newsEntity.getCode(), "200")) {
 							List<NewsData> data = newsEntity.getData();
+							// Only a first page replaces the list, even when it is empty, and
+							// later pages append.
+							if (page == 1) {
+								newsList.clear();
+							}
 							if (data != null && data.size() != 0) {
-								// Only a first page replaces the list, and later pages append. An
-								// empty page leaves the current items in place, even on a refresh.
-								if (page == 1) {
-									newsList.clear();
-								}
 								newsList.addAll(data);
 							}
 							if (newsList.size() == 0) {
