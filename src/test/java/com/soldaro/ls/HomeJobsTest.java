@@ -78,6 +78,8 @@ public class HomeJobsTest {
     public void hotEventsAndNewsChannelsListLoadMoreAndOpenTheirItems() {
         run.main();
         assertTrue(run.find("1/3").isShown());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+        assertTrue(run.find("2/3").isShown());
         FlingPageView banner = (FlingPageView) run.top().findViewById(R.id.gl_ad);
         banner.performItemClick(banner.getSelectedView(), 0, 0);
         Activity detail = run.settle();
@@ -85,8 +87,6 @@ public class HomeJobsTest {
         swipe(detail.findViewById(R.id.webView), 400);
         assertTrue(detail.isFinishing());
         run.settle();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
-        assertTrue(run.find("2/3").isShown());
         assertEquals(12, scrollToEnd(run.shown(MyListView.class)));
         assertTrue(html(run.click("热评：校园食品安全无小事")).contains("校园食品安全需要学校、家长共同关注"));
         run.back();

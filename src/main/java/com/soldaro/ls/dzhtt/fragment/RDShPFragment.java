@@ -197,6 +197,9 @@ public class RDShPFragment extends Fragment {
 
                                 bannerAdapter.notifyDataSetChanged();
                                 getFrameLayout(); // 展示轮播图
+                                if ((bannerList.size() != 0) && isMainPage) { // 开始轮播
+                                    gl_ad.startGD();
+                                }
                             }
                         }
                     }
