@@ -21,7 +21,6 @@ import com.soldaro.ls.dzhtt.view.FlingPageView;
 import com.soldaro.ls.dzhtt.view.MyListView;
 import com.soldaro.ls.dzhtt.view.MySideBar;
 import com.soldaro.ls.wy.activity.Login;
-import com.soldaro.ls.wy.activity.NewsDetailActivity;
 import com.soldaro.ls.wy.activity.R;
 import com.soldaro.ls.wy.activity.RDShPDetailActivity;
 import com.soldaro.ls.wy.activity.SelectCityActivity;
@@ -100,7 +99,7 @@ public class HomeJobsTest {
         detail = run.click("政府工作报告解读：稳就业保民生");
         assertTrue(html(detail).contains("报告提出多项稳就业保民生举措"));
         swipe(detail.findViewById(R.id.webView), -400);
-        assertTrue(run.top() instanceof NewsDetailActivity);
+        assertTrue(html(run.top()).contains("国务院部署深化放管服改革"));
     }
 
     @Test

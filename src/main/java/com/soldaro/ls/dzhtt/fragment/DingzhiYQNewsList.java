@@ -176,6 +176,7 @@ public class DingzhiYQNewsList extends Fragment {
                 // click on the header itself would give -1.
                 intent.putExtra("arg2", position - 1);
                 intent.putExtra("size", newsList.size());
+                intent.putExtra("list", new ArrayList<>(newsList));
                 intent.putExtra("data", (Serializable) newsList.get(position - 1));
                 startActivityForResult(intent, 0);
             }

@@ -250,6 +250,7 @@ public class DingzhiZhuantiFragment extends Fragment {
                 intent.putExtra("arg2", position - 1);
                 intent.putExtra("type", "sjzt");
                 intent.putExtra("size", newsList.size());
+                intent.putExtra("list", new ArrayList<>(newsList));
                 intent.putExtra("data", (Serializable) newsList.get(position - 1));
                 startActivityForResult(intent, 1);
             }

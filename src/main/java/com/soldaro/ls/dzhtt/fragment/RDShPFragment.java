@@ -339,10 +339,12 @@ public class RDShPFragment extends Fragment {
             // screen knows its place in the list.
             intent.putExtra("data", newsList.get(arg2));
             intent.putExtra("size", newsList.size());
+            intent.putExtra("list", new ArrayList<>(newsList));
 
         } else if ("rdsp_nav".equals(type)) {
             intent.putExtra("data", bannerList.get(arg2));
             intent.putExtra("size", bannerList.size());
+            intent.putExtra("list", new ArrayList<>(bannerList));
         }
         startActivityForResult(intent, 0);
     }

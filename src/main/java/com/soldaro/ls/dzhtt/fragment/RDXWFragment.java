@@ -187,6 +187,7 @@ public class RDXWFragment extends Fragment{
 				intent.putExtra("data", (Serializable) newsList.get(arg2-1));
 				//集合大小
 				intent.putExtra("size", newsList.size());
+				intent.putExtra("list", new ArrayList<>(newsList));
 				startActivityForResult(intent, 0);
 			}
 		});

@@ -178,6 +178,7 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 					intent.putExtra("arg2", arg2 - 1);
 					intent.putExtra("data", (Serializable) newsList.get(arg2 - 1));
 					intent.putExtra("size", newsList.size());
+					intent.putExtra("list", new ArrayList<>(newsList));
 					// Clearing this flag makes the next onResume skip its refresh once when
 					// returning from the detail screen. onResume then sets it back to true.
 					Constants.warningResume = false;

@@ -197,6 +197,7 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
                 intent.putExtra("arg2", position - 1);
                 intent.putExtra("data", (Serializable) newsList.get(position - 1));
                 intent.putExtra("size", newsList.size());
+                intent.putExtra("list", new ArrayList<>(newsList));
                 startActivity(intent);
             }
         });

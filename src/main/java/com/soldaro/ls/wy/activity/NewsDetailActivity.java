@@ -87,7 +87,7 @@ public class NewsDetailActivity extends AllNavActivity {
         } else if (TextUtils.equals(type, "yqyj")) {
             position = intent.getIntExtra("arg2", -1);
             if (intent.hasExtra("data")) {
-                newsData = (NewsData) intent.getSerializableExtra("data");
+                newsData = item(intent);
             }
             allSize = intent.getIntExtra("size", -1);
             id = newsData.getId();
@@ -97,7 +97,7 @@ public class NewsDetailActivity extends AllNavActivity {
         } else {
             position = intent.getIntExtra("arg2", -1);
             if (intent.hasExtra("data")) {
-                newsData = (NewsData) intent.getSerializableExtra("data");
+                newsData = item(intent);
             }
             allSize = intent.getIntExtra("size", -1);
             id = String.valueOf(newsData.getPubinfoId());
@@ -237,6 +237,15 @@ public class NewsDetailActivity extends AllNavActivity {
             }
         }
         webView.setWebView(NewsDetailActivity.class,position, type, allSize, true);
+    }
+
+    /** The item at arg2 of the list the screen was opened from, or else the item it was given. */
+    @SuppressWarnings("unchecked")
+    private NewsData item(Intent intent) {
+        if (intent.hasExtra("list")) {
+            return ((java.util.List<NewsData>) intent.getSerializableExtra("list")).get(position);
+        }
+        return (NewsData) intent.getSerializableExtra("data");
     }
 
     private void initListener() {

@@ -201,6 +201,7 @@ public class WDShCActivity extends AllNavActivity implements
 				intent.putExtra("arg2", position - 1);
 				intent.putExtra("data", (Serializable) newsList.get(position - 1));
 				intent.putExtra("size", newsList.size());
+				intent.putExtra("list", new ArrayList<>(newsList));
 				startActivity(intent);
 			}
 		});
