@@ -216,6 +216,17 @@ public class AppRun {
         return settle();
     }
 
+    /** Scrolls a list to its end, as a user would to load more, and returns its item count. */
+    public int scrollToEnd(com.soldaro.ls.dzhtt.view.MyListView list) {
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     public void type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
     }

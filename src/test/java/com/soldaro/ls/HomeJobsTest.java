@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldaro.ls.dzhtt.util.Constants;
@@ -52,16 +51,6 @@ public class HomeJobsTest {
         System.clearProperty("sharesdk.user");
     }
 
-    private int scrollToEnd(MyListView list) {
-        list.setSelection(list.getCount() - 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        list.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
-        run.settle();
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private void swipe(View view, float dx) {
         long now = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 300, 0));
@@ -86,7 +75,7 @@ public class HomeJobsTest {
         swipe(detail.findViewById(R.id.webView), 400);
         assertTrue(detail.isFinishing());
         run.settle();
-        assertEquals(12, scrollToEnd(run.shown(MyListView.class)));
+        assertEquals(12, run.scrollToEnd(run.shown(MyListView.class)));
         assertTrue(html(run.click("热评：校园食品安全无小事")).contains("校园食品安全需要学校、家长共同关注"));
         run.back();
 
@@ -94,7 +83,7 @@ public class HomeJobsTest {
         detail = run.click("多地出台措施保障食品安全");
         assertTrue(html(detail).contains("市场监管部门加强食品安全抽检"));
         run.back();
-        assertEquals(12, scrollToEnd(run.shown(MyListView.class)));
+        assertEquals(12, run.scrollToEnd(run.shown(MyListView.class)));
         run.click("政务动态");
         detail = run.click("政府工作报告解读：稳就业保民生");
         assertTrue(html(detail).contains("报告提出多项稳就业保民生举措"));

@@ -151,13 +151,7 @@ public class IdentityJobsTest {
         assertTrue(favourites instanceof WDShCActivity);
         assertNotNull(run.find("城市公共交通线路优化完成"));
         com.soldaro.ls.dzhtt.view.MyListView list = run.shown(com.soldaro.ls.dzhtt.view.MyListView.class);
-        list.setSelection(list.getCount() - 2);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        run.settle();
-        assertEquals(11, list.getAdapter().getCount() - 2);
+        assertEquals(11, run.scrollToEnd(list));
         list.setSelection(1);
         run.settle();
 
@@ -165,6 +159,8 @@ public class IdentityJobsTest {
         assertTrue(detail instanceof NewsDetailActivity);
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("新开通多条公交线路"));
         run.back();
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        assertEquals(11, run.scrollToEnd(list));
 
         run.click("选择");
         run.click("全选");

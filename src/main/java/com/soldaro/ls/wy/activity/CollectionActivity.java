@@ -267,8 +267,9 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
     protected void onResume() {
         super.onResume();
 
-        // Reloads the current page each time the screen is shown again, including on first
-        // display.
+        // Reloads from the first page each time the screen is shown again, including on first
+        // display, so that a page loaded before is not appended again.
+        page = 1;
         getData(url + page);
     }
 

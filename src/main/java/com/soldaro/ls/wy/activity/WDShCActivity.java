@@ -297,7 +297,9 @@ public class WDShCActivity extends AllNavActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads the current page on every return to the screen, including the first start.
+		// Reloads from the first page on every return to the screen, including the first start, so
+		// that a page loaded before is not appended again.
+		page = 1;
 		getData(url + page);
 	}
 
