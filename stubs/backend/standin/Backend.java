@@ -716,10 +716,11 @@ public class Backend {
     private Object buyCombo(Map<String, String> p, User u) {
         JSONObject def = combo(get(p, "comboid"));
         int months = num(get(p, "time"), 0);
-        int price = num(get(p, "totalprice"), -1);
-        if (u == null || !u.account || def == null || months <= 0 || price < 0) {
+        if (u == null || !u.account || def == null || months <= 0) {
             return reply("400", "购买失败", null);
         }
+        // The charge is the catalogue's price for the months bought, whatever totalprice says.
+        int price = months * num(def.getString("price"), 0) * 100;
         if (u.points < price) {
             return reply("400", "积分不足", null);
         }
