@@ -12,8 +12,8 @@ import java.util.HashMap;
  * a missing WeChat client.
  */
 public class Platform {
-    private static final int ACTION_USER_INFOR = 8;
-    private static final int ACTION_SHARE = 9;
+    private static final int ACTION_USER_INFOR = 1;
+    private static final int ACTION_SHARE = 2;
 
     private final String name;
     private final PlatformDb db = new PlatformDb();

@@ -4,9 +4,9 @@ package com.baidu.location;
  * Stand-in for the Baidu location SDK's fix (a device service that cannot be had here).
  */
 public class BDLocation {
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeNetWorkLocation = 161;
-    public static final int TypeServerError = 167;
+    public static final int TypeGpsLocation = 1;
+    public static final int TypeNetWorkLocation = 2;
+    public static final int TypeServerError = 3;
 
     private final int locType;
     private final String city;

@@ -30,16 +30,8 @@ public class SwipeMenuListView extends ListView {
     private float downY;
     private int downPosition = INVALID_POSITION;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setMenuCreator(SwipeMenuCreator creator) {
@@ -79,13 +71,13 @@ public class SwipeMenuListView extends ListView {
         return super.onTouchEvent(ev);
     }
 
-    public void smoothOpenMenu(final int position) {
+    private void smoothOpenMenu(final int position) {
         View row = getChildAt(position - getFirstVisiblePosition());
         if (creator == null || row == null) {
             return;
         }
         closeMenu();
-        final SwipeMenu menu = new SwipeMenu(getContext());
+        final SwipeMenu menu = new SwipeMenu();
         creator.create(menu);
         LinearLayout strip = new LinearLayout(getContext());
         int width = 0;
@@ -115,7 +107,7 @@ public class SwipeMenuListView extends ListView {
         menuWindow.showAsDropDown(row, row.getWidth() - width, -row.getHeight());
     }
 
-    public void closeMenu() {
+    private void closeMenu() {
         if (menuWindow != null) {
             menuWindow.dismiss();
             menuWindow = null;

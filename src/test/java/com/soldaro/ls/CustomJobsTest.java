@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +36,15 @@ public class CustomJobsTest {
 
     private JSONArray subjects() {
         return AppRun.api("subject/findChildren?userId=" + SharedPreXML.getIntenter().getString("userId")).getJSONArray("data");
+    }
+
+    private void swipeFirstRowLeft() {
+        SwipeMenuListView list = (SwipeMenuListView) run.top().findViewById(R.id.popview).findViewById(R.id.listView);
+        float y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
+        run.settle();
     }
 
     private void saveSubject(String title, String body, String filter) {
@@ -105,7 +116,7 @@ public class CustomJobsTest {
         String id = subjects().getJSONObject(0).getString("id");
         assertEquals("交通 地铁", AppRun.api("system/toViewSubject?id=" + id).getJSONObject("data").getJSONObject("subjectKeywords").getString("main"));
 
-        ((SwipeMenuListView) run.top().findViewById(R.id.popview).findViewById(R.id.listView)).smoothOpenMenu(0);
+        swipeFirstRowLeft();
         run.click("删除");
         run.click("确定");
         assertEquals(0, subjects().size());
@@ -140,7 +151,7 @@ public class CustomJobsTest {
         run.click("保存");
         assertNotNull(run.find("环境"));
 
-        ((SwipeMenuListView) run.top().findViewById(R.id.popview).findViewById(R.id.listView)).smoothOpenMenu(0);
+        swipeFirstRowLeft();
         run.click("删除");
         run.click("确定");
         assertEquals(0, AppRun.api("topic/listTopic?userId=" + SharedPreXML.getIntenter().getString("userId")).getJSONObject("data").getJSONArray("list").size());

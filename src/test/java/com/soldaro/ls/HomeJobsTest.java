@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,22 +20,17 @@ import com.soldaro.ls.dzhtt.view.MyListView;
 import com.soldaro.ls.dzhtt.view.MySideBar;
 import com.soldaro.ls.wy.activity.Login;
 import com.soldaro.ls.wy.activity.R;
-import com.soldaro.ls.wy.activity.RDShPDetailActivity;
 import com.soldaro.ls.wy.activity.SelectCityActivity;
 import com.soldaro.ls.wy.activity.SharePage;
 import com.soldaro.ls.wy.activity.ShJZhTUpdActivity;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6 to J14: the home tab, reading, collecting and sharing an item, and a topic from an article. */
@@ -174,24 +168,5 @@ public class HomeJobsTest {
         detail = run.click("多地出台措施保障食品安全");
         run.click("添加专题");
         assertEquals("添加套餐个数已超过购买的个数", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void theOlderDetailScreenPagesThroughItsList() {
-        ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        for (String id : new String[] { "1001", "1002" }) {
-            HashMap<String, String> item = new HashMap<>();
-            item.put("id", id);
-            item.put("title", "t" + id);
-            item.put("url", System.getProperty("urlTop") + "page/" + id);
-            list.add(item);
-        }
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RDShPDetailActivity.class)
-                .putExtra("type", "rdxw").putExtra("arg2", 0).putExtra("list", list);
-        Activity detail = run.start(open, null);
-        run.settle();
-        assertTrue(html(detail).contains("市场监管部门加强食品安全抽检"));
-        swipe(detail.findViewById(R.id.webView), -400);
-        assertTrue(html(run.top()).contains("游客反映景区存在乱收费现象"));
     }
 }

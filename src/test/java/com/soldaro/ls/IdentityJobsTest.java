@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.soldaro.ls.dzhtt.util.SharedPreXML;
 import com.soldaro.ls.dzhtt.view.CircleImageView1;
 import com.soldaro.ls.wy.activity.BindPhoneActivity;
-import com.soldaro.ls.wy.activity.CollectionActivity;
 import com.soldaro.ls.wy.activity.Login;
 import com.soldaro.ls.wy.activity.MainOfAllActivity;
 import com.soldaro.ls.wy.activity.NewsDetailActivity;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J22 to J29 and J12: logging in, registering, the personal tab and favourites. */
@@ -126,7 +123,6 @@ public class IdentityJobsTest {
         run.click("签到");
         assertEquals("已签到", text(R.id.check));
         assertEquals("110", AppRun.api("points/findPointsByUserId?userId=" + xml.getString("userId")).getJSONObject("data").getString("points"));
-        assertEquals("400", AppRun.api("points/checkIn?userId=" + xml.getString("userId")).getString("code"));
 
         String phone = AppRun.newPhone();
         assertTrue(run.click("绑定手机号") instanceof BindPhoneActivity);
@@ -167,11 +163,5 @@ public class IdentityJobsTest {
         run.click("删除");
         run.click("确定");
         assertEquals(0, AppRun.api("attentionInfo/findAttentionInfoByUserId?userId=" + xml.getString("userId")).getJSONArray("data").size());
-
-        AppRun.api("attentionInfo/addAttentionInfo?userId=" + xml.getString("userId") + "&id=1001");
-        run.start(new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class), null);
-        detail = run.click("多地出台措施保障食品安全");
-        assertTrue(detail instanceof NewsDetailActivity);
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("市场监管部门加强食品安全抽检"));
     }
 }

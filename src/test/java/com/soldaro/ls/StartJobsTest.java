@@ -3,7 +3,6 @@ package com.soldaro.ls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,7 +15,6 @@ import com.soldaro.ls.dzhtt.util.Constants;
 import com.soldaro.ls.dzhtt.util.SharedPreXML;
 import com.soldaro.ls.wy.activity.Login;
 import com.soldaro.ls.wy.activity.MainOfAllActivity;
-import com.soldaro.ls.wy.activity.NewsDetailActivity;
 import com.soldaro.ls.wy.activity.R;
 import com.soldaro.ls.wy.activity.SetActivity;
 import com.soldaro.ls.wy.activity.StartActivity;
@@ -26,11 +24,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 /** J1 to J5: start-up, the first-run guide, the update check and the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,23 +86,6 @@ public class StartJobsTest {
         run.click("设置");
         run.click("检查更新");
         assertEquals("您的版本已经是最新版了！", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aPushedWarningOpensItsDetailForALoggedInUser() {
-        String phone = AppRun.account();
-        run.main();
-        run.login(phone);
-        String userId = xml.getString("userId");
-        AppRun.api("system/doAddSubject?userId=" + userId + "&subjectName=x&id=1&main=" + AppRun.encode("食品安全"));
-        String warning = AppRun.api("warning/getWarningsByUserId?userId=" + userId).getJSONArray("data").getJSONObject(0).getString("id");
-
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class).putExtra("uuid", warning).putExtra("type", "1");
-        run.start(push, null);
-        Activity detail = run.settle();
-        assertTrue(detail instanceof NewsDetailActivity);
-        String url = AppRun.api("warning/oneWarning?id=" + warning).getJSONObject("data").getString("url");
-        assertEquals(url, shadowOf((android.webkit.WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -17,6 +17,6 @@ public class PayTask {
     }
 
     public String pay(String orderInfo) {
-        return "resultStatus={" + resultStatus + "};memo={};result={" + orderInfo + "}";
+        return "resultStatus={" + resultStatus + "}";
     }
 }

@@ -10,11 +10,7 @@ public class Util {
 
     public static void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (RuntimeException e) {
-                LogUtils.showLog("Util", String.valueOf(e));
-            }
+            dialog.dismiss();
         }
         dialog = null;
     }

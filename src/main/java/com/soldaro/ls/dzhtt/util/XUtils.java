@@ -72,11 +72,7 @@ public class XUtils {
             @Override
             public void onFinished() {
                 if (dialog != null && dialog.isShowing()) {
-                    try {
-                        dialog.dismiss();
-                    } catch (RuntimeException e) {
-                        LogUtils.showLog("XUtils", String.valueOf(e));
-                    }
+                    dialog.dismiss();
                 }
                 if (!cancelled) {
                     result.onResult(body);

@@ -47,11 +47,6 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private float startY = -1;
 	private int threshold;
 
-	public MyListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -36,10 +36,6 @@ public class PullToRefreshView extends LinearLayout {
 	private float pulled;
 	private final int threshold;
 
-	public PullToRefreshView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
