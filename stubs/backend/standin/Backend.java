@@ -67,6 +67,7 @@ public class Backend {
     private final Map<Integer, JSONObject> warnings = new LinkedHashMap<Integer, JSONObject>();
     private final List<String> log = new ArrayList<String>();
     private int nextId = 10000;
+    /** The address of the request being answered, for the urls of the items it lists. */
     private String base = "";
 
     static class User {
@@ -382,7 +383,7 @@ public class Backend {
         case "topic/updateTopic":
             return saveTopic(p, user, route.endsWith("updateTopic"));
         case "topic/deleteTopic":
-            return deleteTopic(p, user);
+            return deleteOwned(topics, get(p, "id"), user, "专题不存在");
         case "topicpage/listTopicPage":
             return newsPage(matches(topics.get(get(p, "id")), false), p, false);
         case "topicpage/selectByCount":
@@ -410,13 +411,13 @@ public class Backend {
         case "system/doUpdateSubjectKeyWords":
             return saveSubject(p, user, route.endsWith("KeyWords"));
         case "system/doDeleteSubject":
-            return deleteSubject(p, user);
+            return deleteOwned(subjects, get(p, "id"), user, "舆情不存在");
         case "attentionInfo/addAttentionInfo":
         case "attentionInfo/addAttentionInfoByPubinfo":
         case "attentionInfo/addAttentionInfoBySubject":
         case "attentionInfo/addAttentionInfoByTopic":
         case "attentionInfo/addAttentionInfoByWarning":
-            return addAttention(p, user, route.substring(30), base);
+            return addAttention(p, user, route.substring(30));
         case "attentionInfo/deleteAttentionInfo":
             return deleteAttention(p, user);
         case "attentionInfo/findAttentionInfoByUserId":
@@ -429,15 +430,15 @@ public class Backend {
         case "attentionInfo/loadAttentionInfoCnt":
             return loadAttention(p);
         case "warning/getWarningsByUserId":
-            return newsPage(warningsOf(user, base), p, true);
+            return newsPage(warningsOf(user), p, true);
         case "warning/delWarning":
             return deleteWarnings(p, user);
         case "warning/oneWarning":
-            return oneWarning(p, base);
+            return oneWarning(p);
         case "hotnews/findCrawlerByPage":
-            return channelNews(p, base, true);
+            return channelNews(p, true);
         case "hotnews/findHotnews":
-            return channelNews(p, base, false);
+            return channelNews(p, false);
         case "hotnews/findRegion":
             return ok(regions);
         case "hotnews/findHotnewsCnt":
@@ -445,7 +446,7 @@ public class Backend {
         case "hotreview/loadRecommend":
             return article(newsById(get(p, "id")));
         case "hotreview/getRecommend":
-            return recommend(p, base);
+            return recommend(p);
         default:
             return null;
         }
@@ -720,16 +721,11 @@ public class Backend {
             return reply("400", "购买失败", null);
         }
         // The charge is the catalogue's price for the months bought, whatever totalprice says.
-        int price = months * num(def.getString("price"), 0) * 100;
+        int price = months * monthlyPoints(def);
         if (u.points < price) {
             return reply("400", "积分不足", null);
         }
-        JSONObject owned = null;
-        for (JSONObject c : activeCombos(u)) {
-            if (c.getString("comboid").equals(def.getString("id"))) {
-                owned = c;
-            }
-        }
+        JSONObject owned = ownedCombo(u, def.getString("id"));
         long now = System.currentTimeMillis();
         if (owned == null) {
             owned = new JSONObject(true);
@@ -741,6 +737,11 @@ public class Backend {
         owned.put("expiretime", owned.getLongValue("expiretime") + months * 30 * DAY);
         credit(u, price, "1", "购买" + def.getString("name"));
         return ok(String.valueOf(u.points));
+    }
+
+    /** A combo's catalogue price is in hundreds of points a month. */
+    private static int monthlyPoints(JSONObject def) {
+        return num(def.getString("price"), 0) * 100;
     }
 
     private JSONObject ownedCombo(User u, String comboId) {
@@ -762,7 +763,7 @@ public class Backend {
         JSONObject def = combo(get(p, "comboId"));
         JSONObject data = new JSONObject();
         data.put("number", String.valueOf(months));
-        data.put("totalprice", String.valueOf(months * (def == null ? 0 : num(def.getString("price"), 0) * 100)));
+        data.put("totalprice", String.valueOf(months * (def == null ? 0 : monthlyPoints(def))));
         return ok(data);
     }
 
@@ -776,7 +777,7 @@ public class Backend {
         if (owned.getLongValue("expiretime") <= System.currentTimeMillis()) {
             u.combos.remove(owned);
         }
-        credit(u, months * num(combo(get(p, "comboId")).getString("price"), 0) * 100, "0", "退订套餐");
+        credit(u, months * monthlyPoints(combo(get(p, "comboId"))), "0", "退订套餐");
         return ok(String.valueOf(u.points));
     }
 
@@ -808,12 +809,12 @@ public class Backend {
         return null;
     }
 
-    private JSONObject item(JSONObject n, String base) {
+    private JSONObject item(JSONObject n) {
         JSONObject o = new JSONObject(true);
         o.putAll(n);
         o.remove("content");
         o.remove("hoursAgo");
-        o.put("url", (base.length() > 0 ? base : this.base) + "/ereb/page/" + n.getString("id"));
+        o.put("url", base + "/ereb/page/" + n.getString("id"));
         return o;
     }
 
@@ -830,22 +831,22 @@ public class Backend {
         return ok(data);
     }
 
-    private Object channelNews(Map<String, String> p, String base, boolean crawler) {
+    private Object channelNews(Map<String, String> p, boolean crawler) {
         String channel = get(p, "channelid");
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject n : news) {
             if ((crawler && channel.equals(n.getString("channelid"))) || channel.equals(n.getString("regionid"))) {
-                list.add(item(n, base));
+                list.add(item(n));
             }
         }
         return page(list, p, 10);
     }
 
-    private Object recommend(Map<String, String> p, String base) {
+    private Object recommend(Map<String, String> p) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject n : news) {
             if (get(p, "subjectRecommend").equals(n.getString("subjectRecommend"))) {
-                list.add(item(n, base));
+                list.add(item(n));
             }
         }
         return page(list, p, 10);
@@ -861,11 +862,15 @@ public class Backend {
             }
         });
         if (p.containsKey("pageNo")) {
-            int size = num(get(p, "pageSize"), defaultSize);
-            int from = (Math.max(1, num(get(p, "pageNo"), 1)) - 1) * size;
-            list = list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()));
+            list = pageOf(list, p, num(get(p, "pageSize"), defaultSize));
         }
         return ok(new JSONArray(new ArrayList<Object>(list)));
+    }
+
+    /** The rows of page pageNo (from 1) of a list, size rows a page. */
+    private static List<JSONObject> pageOf(List<JSONObject> list, Map<String, String> p, int size) {
+        int from = (Math.max(1, num(get(p, "pageNo"), 1)) - 1) * size;
+        return list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()));
     }
 
     private static List<String> terms(String... fields) {
@@ -924,7 +929,7 @@ public class Backend {
         }
         for (JSONObject n : news) {
             if (matches(n.getString("title") + " " + n.getString("summary") + " " + n.getString("content"), groups, excluded)) {
-                found.add(item(n, ""));
+                found.add(item(n));
             }
         }
         return found;
@@ -1099,12 +1104,13 @@ public class Backend {
         return ok(s.getString("id"));
     }
 
-    private Object deleteSubject(Map<String, String> p, User u) {
-        JSONObject s = subjects.get(get(p, "id"));
-        if (s == null || u == null || !u.id.equals(s.getString("userId"))) {
-            return reply("404", "舆情不存在", null);
+    /** Removes the user's own subject or topic of this id. */
+    private static Object deleteOwned(Map<String, JSONObject> store, String id, User u, String missing) {
+        JSONObject o = store.get(id);
+        if (o == null || u == null || !u.id.equals(o.getString("userId"))) {
+            return reply("404", missing, null);
         }
-        subjects.remove(s.getString("id"));
+        store.remove(id);
         return ok(null);
     }
 
@@ -1184,15 +1190,6 @@ public class Backend {
             t.put(f, get(p, f));
         }
         return ok(t.getString("id"));
-    }
-
-    private Object deleteTopic(Map<String, String> p, User u) {
-        JSONObject t = topics.get(get(p, "id"));
-        if (t == null || u == null || !u.id.equals(t.getString("userId"))) {
-            return reply("404", "专题不存在", null);
-        }
-        topics.remove(t.getString("id"));
-        return ok(null);
     }
 
     private Object selectByCount(Map<String, String> p) {
@@ -1279,7 +1276,7 @@ public class Backend {
     // ------------------------------------------------------------------ warnings
 
     /** The user's warnings: the stored news that match the user's subjects, less the deleted. */
-    private List<JSONObject> warningsOf(User u, String base) {
+    private List<JSONObject> warningsOf(User u) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         if (u == null) {
             return list;
@@ -1296,14 +1293,14 @@ public class Backend {
                 warnings.put(id, w);
             }
             if (!warnings.get(id).getBooleanValue("deleted")) {
-                list.add(warning(id, base));
+                list.add(warning(id));
             }
         }
         return list;
     }
 
-    private JSONObject warning(int id, String base) {
-        JSONObject o = item(newsById(warnings.get(id).getString("newsId")), base);
+    private JSONObject warning(int id) {
+        JSONObject o = item(newsById(warnings.get(id).getString("newsId")));
         o.put("id", String.valueOf(id));
         o.put("warningId", String.valueOf(id));
         o.put("attentionInfoId", id);
@@ -1335,12 +1332,12 @@ public class Backend {
         return deleted > 0 ? ok(deleted) : reply("404", "预警不存在", null);
     }
 
-    private Object oneWarning(Map<String, String> p, String base) {
+    private Object oneWarning(Map<String, String> p) {
         int id = num(get(p, "id"), -1);
         if (!warnings.containsKey(id)) {
             return reply("404", "预警不存在", null);
         }
-        JSONObject w = warning(id, base);
+        JSONObject w = warning(id);
         JSONObject data = new JSONObject(true);
         for (String f : new String[] { "summary", "warningId", "warnTime", "title", "url", "website", "waringType" }) {
             data.put(f, w.get(f));
@@ -1364,7 +1361,7 @@ public class Backend {
         return null;
     }
 
-    private Object addAttention(Map<String, String> p, User u, String kind, String base) {
+    private Object addAttention(Map<String, String> p, User u, String kind) {
         if (u == null || !u.account) {
             return reply("401", "请先登录", null);
         }
@@ -1382,7 +1379,7 @@ public class Backend {
             if (n == null) {
                 continue;
             }
-            JSONObject row = item(n, base);
+            JSONObject row = item(n);
             if (attentionOf(u, row.getString("url")) != null) {
                 continue;
             }
@@ -1425,8 +1422,7 @@ public class Backend {
                 mine.add(0, row);
             }
         }
-        int from = (Math.max(1, num(get(p, "pageNo"), 1)) - 1) * 10;
-        return ok(new JSONArray(new ArrayList<Object>(mine.subList(Math.min(from, mine.size()), Math.min(from + 10, mine.size())))));
+        return ok(new JSONArray(new ArrayList<Object>(pageOf(mine, p, 10))));
     }
 
     private Object loadAttention(Map<String, String> p) {
