@@ -201,6 +201,12 @@ public class AppRun {
         return settle();
     }
 
+    /** Recreates the top screen, as a rotation does, from its saved state. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        return settle();
+    }
+
     /** Leaves the top screen as the back key would. */
     public Activity back() {
         top().finish();

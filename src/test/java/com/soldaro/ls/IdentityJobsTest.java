@@ -89,7 +89,7 @@ public class IdentityJobsTest {
         run.back();
 
         run.click("忘记密码?");
-        fillCodeForm(phone, "secret2");
+        fillCodeForm(phone, "secret&2");
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(run.top() instanceof Login);
         run.type(R.id.user, phone);
@@ -97,7 +97,7 @@ public class IdentityJobsTest {
         run.click(R.id.login);
         assertNotNull(run.find("用户名或密码错误"));
         run.click("确定");
-        run.type(R.id.pwd, "secret2");
+        run.type(R.id.pwd, "secret&2");
         run.click(R.id.login);
         assertTrue(xml.getBoolean("isLogin"));
         assertEquals(phone, text(R.id.userName));

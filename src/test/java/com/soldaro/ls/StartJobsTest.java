@@ -2,6 +2,7 @@ package com.soldaro.ls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -95,6 +96,9 @@ public class StartJobsTest {
         assertEquals(main.getResources().getColor(R.color.textred), ((android.widget.TextView) main.findViewById(R.id.textView3)).getCurrentTextColor());
         assertEquals(main.getResources().getColor(R.color.textblack), ((android.widget.TextView) main.findViewById(R.id.textView1)).getCurrentTextColor());
         assertTrue(run.find("登录后可查看预警信息").isShown());
+        main = run.recreate();
+        assertEquals(2, ((android.view.ViewGroup) main.findViewById(R.id.id_content)).getChildCount());
+        assertNull(run.find("登录后可查看预警信息"));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

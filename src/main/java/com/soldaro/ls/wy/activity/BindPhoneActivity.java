@@ -234,6 +234,14 @@ public class BindPhoneActivity extends AllNavActivity
 		}
 	};
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The countdown stops with the screen.
+		handler.removeCallbacks(runnable);
+	}
+
 	/**
 	 * UTF-8 is always available, so the checked exception is turned into an unchecked one.
 	 */

@@ -40,6 +40,8 @@ public class JFActivity extends Activity {
 	private ArrayList<View> pageViews;// 存放View的集合；
 	private JFAdapter adapter;
 	private SharedPreXML xml=SharedPreXML.getIntenter();
+	// Failed replies in a row for getMypoint; the points are asked for again at most three times.
+	private int pointRetries;
 	private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private ListView listView;
 
@@ -140,9 +142,9 @@ public class JFActivity extends Activity {
 						JSONObject object=new JSONObject(result);
 						if(object!=null){
 							// Any code other than "200", or a null result, calls getMypoint again
-							// immediately with no delay or retry limit, so a persistently failing
-							// server keeps repeating the request.
+							// at once, up to three times in a row.
 							if (object.getString("code").equals("200")) {
+								pointRetries = 0;
 								String points=object.getJSONObject("data").getString("points");
 								LogUtils.showLog(points);
 								if(points!=null){
@@ -151,7 +153,7 @@ public class JFActivity extends Activity {
 								// clearing pointsRefresh below.
 								xml.setString("points", points);
 								}
-							}else {
+							}else if (pointRetries++ < 3) {
 								getMypoint();
 							}
 							// pointsRefresh is cleared for any parsed reply, including a non-200
@@ -161,7 +163,7 @@ public class JFActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else {
+				}else if (pointRetries++ < 3) {
 					getMypoint();
 				}
 				

@@ -24,6 +24,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.soldaro.ls.dzhtt.config.Confign;
 import com.soldaro.ls.dzhtt.util.Constants;
 import com.soldaro.ls.dzhtt.util.LogUtils;
+import com.soldaro.ls.dzhtt.util.OtherUtil;
 import com.soldaro.ls.dzhtt.util.SharedPreXML;
 import com.soldaro.ls.dzhtt.util.ToastUtil;
 import com.soldaro.ls.dzhtt.util.Util;
@@ -45,12 +46,15 @@ public class Login extends AllNavActivity{
 	private SharedPreXML xml=SharedPreXML.getIntenter();
 	private EditText user,pwd;
 	private ProgressDialog dialog;
+	// The user id stored when this screen opened; a login overwrites "userId" before buindBaiDuPush.
+	private String previousUserId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView1(R.layout.pop_login, "登录");
 		user=(EditText)findViewById(R.id.user);
 		pwd=(EditText)findViewById(R.id.pwd);
+		previousUserId=xml.getString("userId");
 		if(getIntent().getIntExtra("210", 0)==210){
 			Platform[] weibos = ShareSDK.getPlatformList(Login.this);
     		for (Platform weibo : weibos) {
@@ -121,7 +125,7 @@ public class Login extends AllNavActivity{
 	
 	private void phoneLogin(final String phone,String pwd){
 		dialog = ProgressDialog.show(Login.this, null, "正在授权，请稍候...", false, false);
-		String url=Confign.urlTop+"points/addPointsByAction?type=3&action=1&loginType=5&phoneType=0&loginPhoneType=2&loginName="+phone+"&password="+pwd+"&machineCode="+xml.getString("macid");
+		String url=Confign.urlTop+"points/addPointsByAction?type=3&action=1&loginType=5&phoneType=0&loginPhoneType=2&loginName="+OtherUtil.getUTF8(phone)+"&password="+OtherUtil.getUTF8(pwd)+"&machineCode="+xml.getString("macid");
 		XUtils.addSend(this,url,new XUtilsResult() {
 			@Override
 			public void onResult(String result) {
@@ -197,7 +201,7 @@ public class Login extends AllNavActivity{
 		weibo.showUser(null);
 	}
 	private void regist(final String shareName,String shareId,final String loginType){
-		String url=Confign.urlTop+"points/addPointsByAction?type=3&login=1&loginId="+shareId+"&loginName="+shareName+"&loginType="+loginType+"&action=1&loginPhoneType=2&machineCode="+xml.getString("macid");
+		String url=Confign.urlTop+"points/addPointsByAction?type=3&login=1&loginId="+OtherUtil.getUTF8(shareId)+"&loginName="+OtherUtil.getUTF8(shareName)+"&loginType="+loginType+"&action=1&loginPhoneType=2&machineCode="+xml.getString("macid");
 		LogUtils.showLog(url);
 		XUtils.addSend(this,url,new XUtilsResult() {
 			@Override
@@ -288,8 +292,8 @@ public class Login extends AllNavActivity{
 	}
 	private void buindBaiDuPush(JSONObject obj) throws JSONException{
 		List<String> tags = new ArrayList<String>();
-		if(!"".equals(xml.getString("userId"))&&!xml.getString("userId").equals(obj.getString("userId"))){
-			tags.add(xml.getString("userId"));
+		if(!"".equals(previousUserId)&&!previousUserId.equals(obj.getString("userId"))){
+			tags.add(previousUserId);
 			PushManager.delTags(Login.this, tags);
 		}
 		tags.clear();
@@ -385,12 +389,14 @@ public class Login extends AllNavActivity{
 	protected void onResume() {
 		super.onResume();
 		
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 				}
+				timer.cancel();
 			}
 		}, 2000);
 	}

@@ -69,6 +69,12 @@ public class MainOfAllActivity extends FragmentActivity implements
 		initViews();// 初始化控件
 
 		fragmentManager = getSupportFragmentManager();
+		// A recreated activity gets its tabs' fragments back from the manager, under the tags
+		// setTabSelection adds them with, so they are shown and hidden rather than added again.
+		mTab01 = (HomeFragment) fragmentManager.findFragmentByTag("0");
+		mTab02 = (CustomFragment) fragmentManager.findFragmentByTag("1");
+		mTab03 = (WarningFragment) fragmentManager.findFragmentByTag("2");
+		mTab04 = (PersonalFragment) fragmentManager.findFragmentByTag("3");
 		// setTabSelection needs fragmentManager, so the manager must be assigned before this call;
 		// the home tab is shown first.
 		setTabSelection(0);
@@ -132,7 +138,7 @@ public class MainOfAllActivity extends FragmentActivity implements
 			// 如果Fragment没有实例化，调用add方法，添加到fragment容器中
 			if (mTab01 == null) {
 				mTab01 = new HomeFragment();
-				transaction.add(R.id.id_content, mTab01);
+				transaction.add(R.id.id_content, mTab01, "0");
 			} else {
 				transaction.show(mTab01);
 			}
@@ -148,7 +154,7 @@ public class MainOfAllActivity extends FragmentActivity implements
 
 			if (mTab02 == null) {
 				mTab02 = new CustomFragment();
-				transaction.add(R.id.id_content, mTab02);
+				transaction.add(R.id.id_content, mTab02, "1");
 			} else {
 				transaction.show(mTab02);
 			}
@@ -163,7 +169,7 @@ public class MainOfAllActivity extends FragmentActivity implements
 
 			if (mTab03 == null) {
 				mTab03 = WarningFragment.newInstance();
-				transaction.add(R.id.id_content, mTab03);
+				transaction.add(R.id.id_content, mTab03, "2");
 			} else {
 				transaction.show(mTab03);
 			}
@@ -177,7 +183,7 @@ public class MainOfAllActivity extends FragmentActivity implements
 							R.color.textred));
 			if (mTab04 == null) {
 				mTab04 = new PersonalFragment();
-				transaction.add(R.id.id_content, mTab04);
+				transaction.add(R.id.id_content, mTab04, "3");
 			} else {
 				transaction.show(mTab04);
 			}

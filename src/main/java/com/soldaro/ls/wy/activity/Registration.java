@@ -275,6 +275,13 @@ public class Registration extends AllNavActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops with the screen.
+		handler.removeCallbacks(runnable);
+	}
 	/**
 	 * 用户信息被占用对话框
 	 * 

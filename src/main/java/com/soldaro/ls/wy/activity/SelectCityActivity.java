@@ -154,6 +154,9 @@ public class SelectCityActivity extends Activity implements
                         JSONObject obj = new JSONObject(result);
                         if (obj != null) {
                             JSONArray array = obj.getJSONArray("data");
+                            // The static lists may hold a part of an earlier load.
+                            list.clear();
+                            titleList.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 HashMap<String, String> map = new HashMap<String, String>();

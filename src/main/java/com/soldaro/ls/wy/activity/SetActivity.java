@@ -64,6 +64,7 @@ public class SetActivity extends AllNavActivity {
 
         //预警
         switch1.setChecked(xml.getBoolean("isYJ", true));
+        setTimeSwitch.setEnabled(xml.getBoolean("isYJ", true));
         switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -167,7 +168,7 @@ public class SetActivity extends AllNavActivity {
      * 去检查刷新
      */
     private void checkToRefresh() {
-        String url = System.getProperty("setUpdateUrl", "http://update.example/android_wy_phone.jsp");
+        String url = System.getProperty("setUpdateUrl", "https://update.example/android_wy_phone.jsp");
         XUtils.addDialogSend(SetActivity.this, url, "正在检查新版本...", true, false, new XUtilsResult() {
 
             @Override

@@ -34,6 +34,8 @@ import org.xutils.common.Callback;
 public class StartActivity extends Activity {
     private SharedPreXML xml = SharedPreXML.getIntenter();
     private Callback.Cancelable cancelable;
+    // Failed registration replies in a row; after three more tries the app goes on, as with no reply.
+    private int registerRetries;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,14 +103,20 @@ public class StartActivity extends Activity {
                                 }
 
                                 toStart();//进行跳转操作
-                            } else {//没有成功
+                            } else if (registerRetries++ < 3) {//没有成功
                                 toZhuCe();
+                            } else {
+                                toNextActivity(MainOfAllActivity.class);
                             }
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        toZhuCe();
+                        if (registerRetries++ < 3) {
+                            toZhuCe();
+                        } else {
+                            toNextActivity(MainOfAllActivity.class);
+                        }
                     }
                 } else {
                     toNextActivity(MainOfAllActivity.class);

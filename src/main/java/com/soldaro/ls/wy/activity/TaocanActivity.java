@@ -177,6 +177,7 @@ public class TaocanActivity extends AllNavActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.popupMessage(TaocanActivity.this, "解析失败...");
                         }
 
 
@@ -207,7 +208,7 @@ public class TaocanActivity extends AllNavActivity {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            String url = Confign.urlTop + "points/returnCombo?userId=" + xml.getString("userId") + "&comboId=" + comboid;
+                            String url = Confign.urlTop + "points/returnCombo?userId=" + xml.getString("userId") + "&comboId=" + bundle.getInt("comBoId");
 
                             Constants.pointsRefresh = true;
                             XUtils.addDialogSend(TaocanActivity.this, url,
@@ -232,6 +233,7 @@ public class TaocanActivity extends AllNavActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    ToastUtil.popupMessage(TaocanActivity.this, "解析失败...");
                                                 }
 
                                             }
@@ -333,6 +335,10 @@ public class TaocanActivity extends AllNavActivity {
 
         }
         Combo object = comboInfo.get(id);
+        // A combo that the catalogue does not (yet) hold gets no row.
+        if (object == null) {
+            return;
+        }
 
         changcombo.setOnClickListener(new ChangeComboListener(Integer.parseInt(object.getId())));
         tc_title.setText(object.getName() + "-" + object.getKeywordnumber() + "个关键词 " + object.getTopicnumber() + "个事件专题");
