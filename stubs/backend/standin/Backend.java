@@ -58,6 +58,7 @@ public class Backend {
     private JSONArray combos;
 
     private final Map<String, User> users = new HashMap<String, User>();
+    private final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
     private final Map<String, String> guests = new HashMap<String, String>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, JSONObject> subjects = new LinkedHashMap<String, JSONObject>();
@@ -336,8 +337,15 @@ public class Backend {
 
     // ------------------------------------------------------------------ routes
 
+    /** How many requests this route has had. */
+    public int hits(String route) {
+        Integer n = hits.get(route);
+        return n == null ? 0 : n;
+    }
+
     private Object api(String route, Map<String, String> p, String base) {
         this.base = base;
+        hits.merge(route, 1, Integer::sum);
         User user = users.get(get(p, "userId"));
         switch (route) {
         case "login/addUser":

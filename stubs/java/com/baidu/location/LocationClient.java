@@ -25,6 +25,11 @@ public class LocationClient {
     public void setLocOption(LocationClientOption option) {
     }
 
+    /** No fix is delivered to the listeners after this. */
+    public void stop() {
+        listeners.clear();
+    }
+
     public void start() {
         String city = System.getProperty("location.city", "");
         final BDLocation location = city.length() > 0 ? new BDLocation(BDLocation.TypeNetWorkLocation, city)

@@ -19,6 +19,7 @@ import com.soldaro.ls.dzhtt.view.FlingPageView;
 import com.soldaro.ls.dzhtt.view.MyListView;
 import com.soldaro.ls.dzhtt.view.MySideBar;
 import com.soldaro.ls.wy.activity.Login;
+import com.soldaro.ls.wy.activity.MainOfAllActivity;
 import com.soldaro.ls.wy.activity.R;
 import com.soldaro.ls.wy.activity.SelectCityActivity;
 import com.soldaro.ls.wy.activity.SharePage;
@@ -66,10 +67,14 @@ public class HomeJobsTest {
         banner.performItemClick(banner.getSelectedView(), 0, 0);
         Activity detail = run.settle();
         assertTrue(html(detail).contains("聚焦食品安全治理的最新进展"));
+        assertFalse(((WebView) detail.findViewById(R.id.webView)).getSettings().getSavePassword());
         swipe(detail.findViewById(R.id.webView), 400);
         assertTrue(detail.isFinishing());
         run.settle();
-        assertEquals(12, run.scrollToEnd(run.shown(MyListView.class)));
+        MyListView hot = run.shown(MyListView.class);
+        hot.performItemClick(hot.getChildAt(1), 1, 0);
+        assertTrue(run.settle() instanceof MainOfAllActivity);
+        assertEquals(12, run.scrollToEnd(hot));
         assertTrue(html(run.click("热评：校园食品安全无小事")).contains("校园食品安全需要学校、家长共同关注"));
         run.back();
 

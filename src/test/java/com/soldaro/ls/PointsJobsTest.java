@@ -110,6 +110,19 @@ public class PointsJobsTest {
     }
 
     @Test
+    public void pointsThatTheServerKeepsRefusingAreAskedForAtMostThreeTimesMore() {
+        run.main();
+        run.login(AppRun.account());
+        xml.setString("userId", "unknown");
+        int points = AppRun.BACKEND.hits("points/findPointsByUserId");
+        int checks = AppRun.BACKEND.hits("points/findUserByUserId");
+        run.click("我的积分");
+        run.back();
+        assertEquals(points + 8, AppRun.BACKEND.hits("points/findPointsByUserId"));
+        assertEquals(checks + 4, AppRun.BACKEND.hits("points/findUserByUserId"));
+    }
+
+    @Test
     public void feedbackHelpAboutAndSettings() {
         run.main();
         run.click(R.id.wode);

@@ -93,6 +93,13 @@ public class WarningJobsTest {
         run.click("确定");
         assertEquals(4, warnings().size());
         assertNull(run.find("北京网友吐槽停车乱收费"));
+
+        run.click("微博");
+        run.click("全部");
+        assertNotNull(run.find("某地景区被曝乱收费 游客投诉"));
+        run.click("全部");
+        run.click("博客");
+        assertNull(run.find("某地景区被曝乱收费 游客投诉"));
     }
 
     @Test

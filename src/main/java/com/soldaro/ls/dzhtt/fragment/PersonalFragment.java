@@ -66,6 +66,9 @@ public class PersonalFragment extends Fragment {
 	private View unloginlinear;
 	private TextView poinText;
 	private TextView bindTextView;
+	// Failed replies in a row for getChecked and getPoint; each is asked again at most three times.
+	private int checkedRetries;
+	private int pointRetries;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -108,10 +111,13 @@ public class PersonalFragment extends Fragment {
 						if (object == null
 								|| !TextUtils.equals(object.getString("code"),
 										"200")) {
-							// A reply without code "200" triggers another request at once; nothing
-							// here limits how many times this repeats.
-							getChecked();
+							// A reply without code "200" triggers another request at once, up to
+							// three times in a row.
+							if (checkedRetries++ < 3) {
+								getChecked();
+							}
 						} else {
+							checkedRetries = 0;
 							if (object != null) {
 								JSONObject obj = object.getJSONObject("data");
 								isChecked = obj.getInt("isChecked");
@@ -132,7 +138,7 @@ public class PersonalFragment extends Fragment {
 						e.printStackTrace();
 
 					}
-				} else {
+				} else if (checkedRetries++ < 3) {
 					getChecked();
 				}
 			}
@@ -182,10 +188,13 @@ public class PersonalFragment extends Fragment {
 						if (object == null
 								|| !TextUtils.equals(object.getString("code"),
 										"200")) {
-							// A reply without code "200" asks for the points again; there is no
-							// delay or retry count between attempts.
-							getPoint();
+							// A reply without code "200" asks for the points again, up to three
+							// times in a row.
+							if (pointRetries++ < 3) {
+								getPoint();
+							}
 						} else {
+							pointRetries = 0;
 							if (object != null) {
 								// The server's bindPhone field, when present and non-empty,
 								// replaces whatever the stored preference showed. When it is

@@ -70,8 +70,8 @@ public class RDShPFragment extends Fragment {
             if (bannerList.size() != 0) {
                 gl_ad.startGD();
             } else {
-                // With no banners yet, pending requests are cancelled and the refresh indicator
-                // cleared so a stalled request does not leave it spinning.
+                // With no banners yet, pending requests are cancelled and a refresh is started
+                // again (onRefreshComplete1 reloads page 1), so the page loads once it is shown.
                 requestCancel();
                 if (listView != null)
                     listView.onRefreshComplete1();
@@ -153,7 +153,9 @@ public class RDShPFragment extends Fragment {
                 // The list carries a pull-to-refresh row and the banner header above the items, so
                 // subtracting 2 maps the click position to an index in newsList; clicks on the
                 // header rows give a negative index and must not reach toNextView.
-                toNextView("rdsp", arg2 - 2);
+                if (arg2 >= 2 && arg2 - 2 < newsList.size()) {
+                    toNextView("rdsp", arg2 - 2);
+                }
             }
         }); // 设置点击事件处理
 
@@ -182,8 +184,12 @@ public class RDShPFragment extends Fragment {
                     @Override
                     public void onResult(String result) {
                         if (result != null) {
-                            NewsEntity newsEntity = JSONObject
-                                    .parseObject(result, NewsEntity.class);
+                            NewsEntity newsEntity = null;
+                            try {
+                                newsEntity = JSONObject.parseObject(result, NewsEntity.class);
+                            } catch (com.alibaba.fastjson.JSONException e) {
+                                e.printStackTrace();
+                            }
                             if (newsEntity != null) {
 
                                 List<NewsData> data = newsEntity
@@ -218,8 +224,12 @@ public class RDShPFragment extends Fragment {
             @Override
             public void onResult(String result) {
                 if (result != null) {
-                    NewsEntity newsEntity = JSONObject
-                            .parseObject(result, NewsEntity.class);
+                    NewsEntity newsEntity = null;
+                    try {
+                        newsEntity = JSONObject.parseObject(result, NewsEntity.class);
+                    } catch (com.alibaba.fastjson.JSONException e) {
+                        e.printStackTrace();
+                    }
                     if (newsEntity != null) {
                         List<NewsData> data = newsEntity
                                 .getData();

@@ -195,10 +195,10 @@ public class RDXWFragment extends Fragment{
 		if (isMainPage && channelid.equals("1")) {
 			listView.onRefreshComplete1();
 		}
-		if(list.size() > 0 && list.size()%10==0){
+		if(newsList.size() > 0 && newsList.size()%10==0){
 			listView.isBoottomRefresh = true;
 		}
-		if(list.size() == 0){
+		if(newsList.size() == 0){
 			listView.onRefreshComplete1();
 		}
 		
@@ -350,7 +350,12 @@ public class RDXWFragment extends Fragment{
 			@Override
 			public void onResult(String result) {
 				if(result != null){
-					NewsEntity newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result, NewsEntity.class);//fastjson
+					NewsEntity newsEntity = null;
+					try {
+						newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result, NewsEntity.class);//fastjson
+					} catch (com.alibaba.fastjson.JSONException e) {
+						e.printStackTrace();
+					}
 					if(newsEntity != null && TextUtils.equals(newsEntity.getCode(),"200")){
 						List<NewsData> data = newsEntity.getData();
 						// Page 1 means a pull-to-refresh or a city switch, so the old items are
@@ -424,8 +429,11 @@ public class RDXWFragment extends Fragment{
 	public void onDestroy() {
 		super.onDestroy();
 		// Cancels any pending request so its callback does not touch the list after the fragment
-		// is destroyed.
+		// is destroyed, and stops the location client.
 		requestCancel();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 	}
 	
 	/**

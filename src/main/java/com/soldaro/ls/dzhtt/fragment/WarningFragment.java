@@ -267,11 +267,10 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 									if (result != null) {
 										try {
 											JSONObject obj = new JSONObject(result);
-											if (obj != null) {
-												// Only the shape of the reply is checked here, not
-												// its code. The checked items are removed locally,
-												// and then page 1 is fetched again with the current
-												// filters.
+											if ("200".equals(obj.optString("code"))) {
+												// Once the server reports the delete done, the checked
+												// items are removed locally, and then page 1 is fetched
+												// again with the current filters.
 												newsList.removeAll(checkedNews);
 												adapter.isCheckBoxShow = false;
 
@@ -482,7 +481,12 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 			public void onResult(String result) {
 
 				if (result != null) {
-					NewsEntity newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result, NewsEntity.class);
+					NewsEntity newsEntity = null;
+					try {
+						newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result, NewsEntity.class);
+					} catch (com.alibaba.fastjson.JSONException e) {
+						e.printStackTrace();
+					}
 					if (newsEntity != null) {
 						if (TextUtils.equals(newsEntity.getCode(), "200")) {
 							List<NewsData> data = newsEntity.getData();
@@ -549,7 +553,6 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 				}
 				yj_bj.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				navMove.setVisibility(View.VISIBLE);
 			}
 		} else {
 			Constants.warningResume = true;
@@ -615,13 +618,14 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 	private List<NewsData> checkedNews = new ArrayList<>();
 
 	/**
-	 * Each checked item's id is followed by a comma, for example "5,9,". Checked items are also
-	 * added to checkedNews, which the delete handler later removes from newsList. The method
+	 * Each checked item's id is followed by a comma, for example "5,9,". checkedNews is refilled
+	 * with the checked items, which the delete handler later removes from newsList. The method
 	 * returns null, not an empty string, when nothing is checked.
 	 */
 	private String getCheckedId(List<NewsData> list) {
 		String ids = "";
 		int index = 0;
+		checkedNews.clear();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).isChecked()) {
 				index++;

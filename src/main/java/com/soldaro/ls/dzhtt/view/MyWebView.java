@@ -53,7 +53,7 @@ public class MyWebView extends WebView {
 		webSettings.setUseWideViewPort(false);// 设置此属性，可任意比例缩放。大视图模式
 		webSettings.setLoadWithOverviewMode(true); // 和setUseWideViewPort(true)一起解决网页自适应问题
 		webSettings.setSaveFormData(true);// 保存表单数据
-		webSettings.setSavePassword(true);// 保存密码
+		webSettings.setSavePassword(false);// 不保存密码
 		webSettings.setDefaultTextEncodingName("UTF-8");
 		webSettings.setSupportZoom(true);
 		webSettings.setDomStorageEnabled(true);
