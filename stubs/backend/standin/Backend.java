@@ -384,7 +384,7 @@ public class Backend {
         case "combo/findCombo":
             return ok(combos);
         case "topic/listTopic":
-            return listTopic(user);
+            return listTopic(p, user);
         case "topic/editTopic":
             return editTopic(p);
         case "topic/saveTopic":
@@ -1124,7 +1124,7 @@ public class Backend {
 
     // ------------------------------------------------------------------ topics
 
-    private Object listTopic(User u) {
+    private Object listTopic(Map<String, String> p, User u) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         String today = today();
         for (JSONObject t : topics.values()) {
@@ -1148,6 +1148,9 @@ public class Backend {
                 row.put("dayMap", dayMap);
                 list.add(row);
             }
+        }
+        if (p.containsKey("pageNo")) {
+            list = pageOf(list, p, num(get(p, "pageSize"), 10));
         }
         return reply("200", String.valueOf(quota(u, "topicnumber")), listOf("list", list));
     }

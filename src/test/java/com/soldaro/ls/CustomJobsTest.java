@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.soldaro.ls.dzhtt.util.Constants;
 import com.soldaro.ls.dzhtt.util.SharedPreXML;
 import com.soldaro.ls.wy.activity.NewsDetailActivity;
 import com.soldaro.ls.wy.activity.R;
@@ -44,6 +45,18 @@ public class CustomJobsTest {
         long now = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
+        run.settle();
+    }
+
+    /** Drags the topic list down (dy above 0) or up, as a pull to refresh or to load more. */
+    private void pullTopics(float dy) {
+        View pull = run.top().findViewById(R.id.popview).findViewById(R.id.pullto);
+        float y = pull.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, action, 10, y + dy, 0));
+        }
         run.settle();
     }
 
@@ -108,6 +121,8 @@ public class CustomJobsTest {
         WebView charts = (WebView) run.top().findViewById(R.id.main_pull_refresh_view).findViewById(R.id.webView);
         assertTrue(shadowOf(charts).getLastLoadedUrl().startsWith("javascript:show"));
 
+        String userId = SharedPreXML.getIntenter().getString("userId");
+        AppRun.api("system/doAddSubject?subjectName=old&main=" + AppRun.encode("地铁") + "&userId=" + userId);
         run.click(listIcon());
         run.click("出行");
         run.type(R.id.body, "交通 地铁");
@@ -119,8 +134,15 @@ public class CustomJobsTest {
         swipeFirstRowLeft();
         run.click("删除");
         run.click("确定");
-        assertEquals(0, subjects().size());
+        assertEquals(1, subjects().size());
         assertNull(run.find("出行"));
+
+        AppRun.api("system/doDeleteSubject?id=" + subjects().getJSONObject(0).getString("id") + "&userId=" + userId);
+        swipeFirstRowLeft();
+        run.click("删除");
+        run.click("确定");
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        assertNotNull(run.find("old"));
     }
 
     @Test
@@ -150,10 +172,23 @@ public class CustomJobsTest {
         run.click("下一步");
         run.click("保存");
         assertNotNull(run.find("环境"));
+        pullTopics(-300);
+        assertEquals(1, Constants.topicChildCont);
+        assertEquals(1, ((SwipeMenuListView) run.top().findViewById(R.id.popview).findViewById(R.id.listView)).getAdapter().getCount());
 
         swipeFirstRowLeft();
         run.click("删除");
         run.click("确定");
-        assertEquals(0, AppRun.api("topic/listTopic?userId=" + SharedPreXML.getIntenter().getString("userId")).getJSONObject("data").getJSONArray("list").size());
+        String userId = SharedPreXML.getIntenter().getString("userId");
+        assertEquals(0, AppRun.api("topic/listTopic?userId=" + userId).getJSONObject("data").getJSONArray("list").size());
+
+        String id = AppRun.api("topic/saveTopic?userId=" + userId + "&name=" + AppRun.encode("水质")).getString("data");
+        pullTopics(300);
+        AppRun.api("topic/deleteTopic?id=" + id + "&userId=" + userId);
+        swipeFirstRowLeft();
+        run.click("删除");
+        run.click("确定");
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        assertNotNull(run.find(" 水质 "));
     }
 }

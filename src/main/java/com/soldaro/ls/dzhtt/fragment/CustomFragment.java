@@ -298,6 +298,7 @@ public class CustomFragment extends Fragment{
 
 				mViewPager.setAdapter(mAdapetr);
 
+				mViewPager.removeOnPageChangeListener(pageListener);
 				mViewPager.addOnPageChangeListener(pageListener);
 
 				mViewPager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

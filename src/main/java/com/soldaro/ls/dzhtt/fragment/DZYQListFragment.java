@@ -156,9 +156,8 @@ public class DZYQListFragment extends Fragment {
                         if (result != null) {
                             try {
                                 JSONObject obj = new JSONObject(result);
-                                // A parsed JSONObject is never null, so any valid JSON response
-                                // removes the row, whatever the server reported.
-                                if (obj != null) {
+                                // The row is removed only when the server reports the delete done.
+                                if ("200".equals(obj.optString("code"))) {
                                     list.remove(position);
                                     // Flags other screens that the subject list changed so they
                                     // can reload.
@@ -169,6 +168,7 @@ public class DZYQListFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtil.popupMessage(getActivity(), "删除失败");
                             }
                         }
                     }
@@ -216,6 +216,7 @@ public class DZYQListFragment extends Fragment {
         // Cleared before the request, so the list shows empty while loading and stays empty if the
         // request fails.
         list.clear();
+        adapter.notifyDataSetChanged();
         String url_nav = Confign.urlTop + "subject/findChildren?userId=" + xml.getString("userId")+ "&machineCode=" + xml.getString("macid");
         LogUtils.showLog(url_nav);
         XUtils.addDialogSend(getActivity(), url_nav, "正在加载...", true, false, new XUtilsResult() {

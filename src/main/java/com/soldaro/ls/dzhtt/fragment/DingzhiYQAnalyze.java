@@ -121,8 +121,8 @@ public class DingzhiYQAnalyze extends Fragment implements PullToRefreshView.OnHe
                         JSONObject obj = new JSONObject(result);
                         if (obj != null) {
                             if (TextUtils.equals(obj.getString("code"), "200")) {
-                                // Refresh completes on the first successful response, not after
-                                // all four arrive.
+                                // Refresh completes on the first response, not after all four
+                                // arrive.
                                 mPullToRefreshView.onHeaderRefreshComplete();
                                 // Chart size in dp: screen width minus 20 px worth of margin, and
                                 // the dip280 dimension converted back to dp.
@@ -185,6 +185,7 @@ public class DingzhiYQAnalyze extends Fragment implements PullToRefreshView.OnHe
                                     webView.loadUrl("javascript:show" + type + "('" + toJsString(array_copy.toString()) + "'," + width + "," + height + ")");
                                 }
                             } else {
+                                mPullToRefreshView.onHeaderRefreshComplete();
                                 ToastUtil.popupMessage(getActivity(), obj.getString("message"));
                             }
                         }
@@ -192,6 +193,8 @@ public class DingzhiYQAnalyze extends Fragment implements PullToRefreshView.OnHe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPullToRefreshView.onHeaderRefreshComplete();
+                    ToastUtil.popupMessage(getActivity(), "解析失败");
                 }
 
             }

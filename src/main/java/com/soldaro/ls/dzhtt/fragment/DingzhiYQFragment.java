@@ -120,11 +120,12 @@ public class DingzhiYQFragment extends Fragment{
 			fragments.add(DingzhiYQNewsList.newInstance());
 			fragments.add(DingzhiYQAnalyze.newInstance());
 		}
-		// A new adapter and another page listener are attached on every call, so repeated
-		// refreshes add further listeners to the pager.
+		// A new adapter is attached on every call; the page listener is taken off first, so the
+		// pager holds it once.
 		fragmentAdapter = new NewsFragmentPagerAdapter(
 				getChildFragmentManager(), fragments);
 		mViewPager.setAdapter(fragmentAdapter);
+		mViewPager.removeOnPageChangeListener(pageListener);
 		mViewPager.addOnPageChangeListener(pageListener);
 		mViewPager.setEnabled(false);//viewpage禁止滑动
 		textSpinnerTextView.setOnClickListener(new View.OnClickListener() {

@@ -143,7 +143,9 @@ public class DingzhiYQNewsList extends Fragment {
             @Override
             public void onRefresh() {
                 // A refresh always restarts at page 1 and rebuilds the url from the current
-                // filters, so a filter change only takes effect through this path.
+                // filters, so a filter change only takes effect through this path. A pending
+                // load-more is cancelled, so its late reply is not taken for page 1.
+                requestCancel();
                 page = 1;
                 //定制舆情
                 url = Confign.urlTop + "subject/toListSubjectSentimentOld?polarity="+polarityInt+"&type="+type+"&time="+timeInt+"&pageSize="+pageSize+
@@ -290,8 +292,12 @@ public class DingzhiYQNewsList extends Fragment {
                     @Override
                     public void onResult(String result) {
                         if (result != null) {
-                            NewsEntity newsEntity = JSONObject.parseObject(
-                                    result, NewsEntity.class);
+                            NewsEntity newsEntity = null;
+                            try {
+                                newsEntity = JSONObject.parseObject(result, NewsEntity.class);
+                            } catch (com.alibaba.fastjson.JSONException e) {
+                                e.printStackTrace();
+                            }
                             // Only a parsed response with code "200" changes the list; any other
                             // response leaves the current items and still ends the refresh below.
                             if (newsEntity != null && TextUtils.equals(newsEntity.getCode(), "200")) {

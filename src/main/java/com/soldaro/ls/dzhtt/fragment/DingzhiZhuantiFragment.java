@@ -521,7 +521,12 @@ public class DingzhiZhuantiFragment extends Fragment {
                     dialog.dismiss();
                 }
                 if (result != null) {
-                    NewsEntity newsEntity = JSONObject.parseObject(result, NewsEntity.class);
+                    NewsEntity newsEntity = null;
+                    try {
+                        newsEntity = JSONObject.parseObject(result, NewsEntity.class);
+                    } catch (com.alibaba.fastjson.JSONException e) {
+                        e.printStackTrace();
+                    }
                     if (newsEntity != null) {
                         if (TextUtils.equals(newsEntity.getCode(), "200")) {
                             // Only a refresh clears the list. Load-more appends, so earlier pages
@@ -630,9 +635,13 @@ public class DingzhiZhuantiFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // A parse failure sets topicChildRefresh back on, so the next dealSpinner
-                        // call tries the load again.
+                        // A parse failure sets topicChildRefresh back on and clears dealSpinner,
+                        // so the next dealSpinner call tries the load again.
                         Constants.topicChildRefresh = true;
+                        Constants.dealSpinner = false;
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         ToastUtil.popupMessage(getActivity(), "解析失败");
                     }
                     // When the request fails to parse, topicChildCont keeps its previous value, so
@@ -643,6 +652,9 @@ public class DingzhiZhuantiFragment extends Fragment {
                         nodataLayout.setVisibility(View.GONE);
                     }
                 } else {
+                    // No reply: the next dealSpinner call tries the load again.
+                    Constants.topicChildRefresh = true;
+                    Constants.dealSpinner = false;
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -962,11 +974,11 @@ public class DingzhiZhuantiFragment extends Fragment {
     }
 
     /**
-     * Cancels only the topic list request. The news and chart requests are cancelled in
-     * stopRequest.
+     * Cancels the news list request, before a filter change asks for the list again. The topic
+     * list request is left to finish.
      */
     private void requestCancel() {
-        if (cancelable != null)
-            cancelable.cancel();
+        if (cancelable1 != null)
+            cancelable1.cancel();
     }
 }

@@ -186,7 +186,7 @@ public class SJZTListFragment extends Fragment implements PullToRefreshView.OnHe
 						try {
 							if(result!=null){
 								JSONObject obj=new JSONObject(result);
-								if(obj!=null){
+								if("200".equals(obj.optString("code"))){
 									// Removes by the position captured when the swipe menu was
 									// clicked; the list must not be reloaded before the dialog is
 									// confirmed, or a different row is removed.
@@ -196,10 +196,13 @@ public class SJZTListFragment extends Fragment implements PullToRefreshView.OnHe
 									// Keeps the shared topic count in step with the one removed
 									// row.
 									Constants.topicChildCont--;
+								}else{
+									ToastUtil.popupMessage(getActivity(), "删除失败");
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.popupMessage(getActivity(), "删除失败");
 						}
 					}
 				});
@@ -231,11 +234,11 @@ public class SJZTListFragment extends Fragment implements PullToRefreshView.OnHe
 								list.clear();
 							}
 							JSONArray ary= obj.getJSONObject("data").getJSONArray("list");
-							// used holds the size of the latest page only, so after a footer load
-							// topicChildCont counts that page and not the whole list.
+							// used holds the size of the latest page; with the rows already listed it
+							// gives topicChildCont the number of topics listed in all.
 							used=ary.length();
 							//专题的个数
-							Constants.topicChildCont=used;
+							Constants.topicChildCont=list.size()+used;
 							for (int i = 0; i < ary.length(); i++) {
 								HashMap<String, String> map=new HashMap<String, String>();
 								JSONObject json=ary.getJSONObject(i);
@@ -298,6 +301,11 @@ public class SJZTListFragment extends Fragment implements PullToRefreshView.OnHe
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		// Once every topic is listed (isAdd) there is no further page to ask for.
+		if(isAdd){
+			view.onFooterRefreshComplete();
+			return;
+		}
 		// page is not decremented when a request fails, so the next footer refresh asks for the
 		// page after it.
 		page++;
