@@ -163,5 +163,15 @@ public class IdentityJobsTest {
         run.click("删除");
         run.click("确定");
         assertEquals(0, AppRun.api("attentionInfo/findAttentionInfoByUserId?userId=" + xml.getString("userId")).getJSONArray("data").size());
+
+        AppRun.api("attentionInfo/addAttentionInfo?userId=" + xml.getString("userId") + "&id=1001");
+        com.alibaba.fastjson.JSONObject saved = AppRun.api("attentionInfo/findAttentionInfoByUserId?userId=" + xml.getString("userId")).getJSONArray("data").getJSONObject(0);
+        run.back();
+        run.click("我的收藏");
+        list = run.shown(com.soldaro.ls.dzhtt.view.MyListView.class);
+        run.click(saved.getString("title"));
+        AppRun.api("attentionInfo/deleteAttentionInfo?id=" + saved.getString("attentionInfoId") + "&userId=" + xml.getString("userId"));
+        run.back();
+        assertEquals(0, list.getAdapter().getCount() - 2);
     }
 }

@@ -77,7 +77,7 @@ public class WarningJobsTest {
 
         Activity detail = run.click("北京网友吐槽停车乱收费");
         assertTrue(detail instanceof NewsDetailActivity);
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadData().data.contains("有北京网友反映部分小区停车乱收费"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("有北京网友反映部分小区停车乱收费"));
         run.back();
 
         run.click("选择");

@@ -230,19 +230,24 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
             @Override
             public void onResult(String result) {
                 if (result != null) {
-                    NewsEntity newsEntity = JSONObject.parseObject(result, NewsEntity.class);
+                    NewsEntity newsEntity = null;
+                    try {
+                        newsEntity = JSONObject.parseObject(result, NewsEntity.class);
+                    } catch (com.alibaba.fastjson.JSONException e) {
+                        e.printStackTrace();
+                    }
                     if (newsEntity != null && TextUtils.equals(newsEntity.getCode(), "200")) {
                         List<NewsData> data = newsEntity.getData();
+                        // Page 1 replaces the list, even when it is empty, and later pages append
+                        // to it. A failed reply leaves the list unchanged.
+                        if (page == 1) newsList.clear();
                         if (data != null && data.size() > 0) {
-                            // Page 1 replaces the list and later pages append to it. An empty or
-                            // failed reply leaves the list unchanged.
-                            if (page == 1) newsList.clear();
                             newsList.addAll(data);
                             // More pages are assumed only while the total is a multiple of 10,
                             // e.g. 20 rows allows a load but 17 does not.
                             if (newsList.size() % 10 == 0) listView.isBoottomRefresh = true;
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -301,12 +306,13 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
     }
 
     /**
-     * Builds a comma-joined id list of the checked rows and gathers those rows into checkedNews as
+     * Builds a comma-joined id list of the checked rows and refills checkedNews with those rows as
      * a side effect.
      */
     private String getCheckedId(List<NewsData> newsList) {
         String ids = "";
         int i = 0;
+        checkedNews.clear();
 
         int len = newsList.size();
         for (int j = 0; j < len; j++) {

@@ -121,19 +121,19 @@ public class NewsDetailActivity extends AllNavActivity {
             break;
         case "rdxw":
             addRZ(1, 2);
-            url = Confign.newsUrl + "hotnews/findHotnewsCnt?id=" + id + "&userId=" + xml.getString("userId") + "&loginName=" + xml.getString("loginName") + "&url=" + newsData.getUrl() + "&title=" + OtherUtil.getUTF8(newsData.getTitle()) + "&machineCode=" + xml.getString("macid");
+            url = Confign.newsUrl + "hotnews/findHotnewsCnt?id=" + id + "&userId=" + xml.getString("userId") + "&loginName=" + xml.getString("loginName") + "&url=" + OtherUtil.getUTF8(newsData.getUrl()) + "&title=" + OtherUtil.getUTF8(newsData.getTitle()) + "&machineCode=" + xml.getString("macid");
             isAttentioned(newsData.getUrl(), false, null);
             getData();
             break;
         case "zwdt":
             addRZ(1, 3);
-            url = Confign.newsUrl + "hotnews/findHotnewsCnt?id=" + id + "&userId=" + xml.getString("userId") + "&loginName=" + xml.getString("loginName") + "&url=" + newsData.getUrl() + "&title=" + OtherUtil.getUTF8(newsData.getTitle()) + "&machineCode=" + xml.getString("macid");
+            url = Confign.newsUrl + "hotnews/findHotnewsCnt?id=" + id + "&userId=" + xml.getString("userId") + "&loginName=" + xml.getString("loginName") + "&url=" + OtherUtil.getUTF8(newsData.getUrl()) + "&title=" + OtherUtil.getUTF8(newsData.getTitle()) + "&machineCode=" + xml.getString("macid");
             isAttentioned(newsData.getUrl(), false, null);
             getData();
             break;
         case "dyyq":
             addRZ(1, 4);
-            url = Confign.newsUrl + "hotnews/findRegionHotnewsCnt?id=" + id + "&userId=" + xml.getString("userId") + "&loginName=" + xml.getString("loginName") + "&url=" + newsData.getUrl() + "&title=" + OtherUtil.getUTF8(newsData.getTitle()) + "&machineCode=" + xml.getString("macid");
+            url = Confign.newsUrl + "hotnews/findRegionHotnewsCnt?id=" + id + "&userId=" + xml.getString("userId") + "&loginName=" + xml.getString("loginName") + "&url=" + OtherUtil.getUTF8(newsData.getUrl()) + "&title=" + OtherUtil.getUTF8(newsData.getTitle()) + "&machineCode=" + xml.getString("macid");
             isAttentioned(newsData.getUrl(), false, null);
             getData();
             break;
@@ -147,7 +147,7 @@ public class NewsDetailActivity extends AllNavActivity {
             break;
         case "wdsc":
             findViewById(R.id.linearLayout3).setVisibility(View.GONE);
-            url = Confign.urlTop + "attentionInfo/loadAttentionInfoCnt?id=" + id + "&userId=" + xml.getString("userId") + "&loginName=" + xml.getString("loginName") + "&url=" + newsData.getUrl() + "&title=" + OtherUtil.getUTF8(newsData.getTitle()) + "&machineCode=" + xml.getString("macid");
+            url = Confign.urlTop + "attentionInfo/loadAttentionInfoCnt?id=" + id + "&userId=" + xml.getString("userId") + "&loginName=" + xml.getString("loginName") + "&url=" + OtherUtil.getUTF8(newsData.getUrl()) + "&title=" + OtherUtil.getUTF8(newsData.getTitle()) + "&machineCode=" + xml.getString("macid");
             if (newsData.getPageId() != null) {
                 setWeb(newsData);
             } else {
@@ -192,7 +192,7 @@ public class NewsDetailActivity extends AllNavActivity {
                                             + "</div><div style=\"width:100%; margin-top:5px; line-height:150%; color:"
                                             + textColor + "; font-size:15px; margin-left:6px; margin-left:6px;  \">"
                                             + object.getString("summary") + "</div>";
-                                    webView.loadData(html_s, "text/html; charset=UTF-8", null);
+                                    webView.loadDataWithBaseURL(null, html_s, "text/html", "UTF-8", null);
                                 } else {
                                     // 正文加载地址
                                     webView.loadUrl(object.getString("url"));
@@ -229,7 +229,7 @@ public class NewsDetailActivity extends AllNavActivity {
                     + "</div><div style=\"width:100%; line-height:150%; color:" + textColor
                     + "; margin-top:5px; font-size:15px; margin-left:6px; margin-left:6px;  \">"
                     + OtherUtil.filter(newsData.getSummary()) + "</div>";
-            webView.loadData(html_s, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, html_s, "text/html", "UTF-8", null);
         } else {
             // 正文加载地址
             if (newsData.getNewslevel() != 0 && newsData.getNewslevel() != 1 || newsData.getNewslevel() != 2) {
@@ -345,6 +345,10 @@ public class NewsDetailActivity extends AllNavActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.showLog(ex.toString());
+                // The page is still shown when the saved state cannot be had.
+                if (flag) {
+                    setWeb(newsData);
+                }
             }
 
             @Override
@@ -538,6 +542,7 @@ public class NewsDetailActivity extends AllNavActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.popupMessage(NewsDetailActivity.this, "添加收藏失败");
                         }
                     }
                 }

@@ -110,7 +110,7 @@ public class RDShPDetailActivity extends AllNavActivity {
 			url = Confign.newsUrl + "hotnews/findHotnewsCnt?id=" + id
 					+ "&userId=" + xml.getString("userId") + "&loginName="
 					+ xml.getString("loginName") + "&url="
-					+ list.get(position).get("url") + "&title="
+					+ OtherUtil.getUTF8(list.get(position).get("url")) + "&title="
 					+ OtherUtil.getUTF8(list.get(position).get("title"))
 					+ "&machineCode=" + xml.getString("macid");
 			isAttentioned(list.get(position).get("url"));
@@ -119,7 +119,7 @@ public class RDShPDetailActivity extends AllNavActivity {
 			url = Confign.newsUrl + "hotnews/findRegionHotnewsCnt?id=" + id
 					+ "&userId=" + xml.getString("userId") + "&loginName="
 					+ xml.getString("loginName") + "&url="
-					+ list.get(position).get("url") + "&title="
+					+ OtherUtil.getUTF8(list.get(position).get("url")) + "&title="
 					+ OtherUtil.getUTF8(list.get(position).get("title"))
 					+ "&machineCode=" + xml.getString("macid");
 			addRZ(1, 4);
@@ -132,7 +132,7 @@ public class RDShPDetailActivity extends AllNavActivity {
 			url = Confign.urlTop + "attentionInfo/loadAttentionInfoCnt?id="
 					+ id + "&userId=" + xml.getString("userId") + "&loginName="
 					+ xml.getString("loginName") + "&url="
-					+ list.get(position).get("url") + "&title="
+					+ OtherUtil.getUTF8(list.get(position).get("url")) + "&title="
 					+ OtherUtil.getUTF8(list.get(position).get("title"))
 					+ "&machineCode=" + xml.getString("macid");
 			HashMap<String, String> map = list.get(position);
@@ -177,7 +177,7 @@ public class RDShPDetailActivity extends AllNavActivity {
 	private void isAttentioned(String url) {
 		String urlString = Confign.urlTop
 				+ "attentionInfo/isAttentionedInfo?userId="
-				+ xml.getString("userId") + "&url=" + url;
+				+ xml.getString("userId") + "&url=" + OtherUtil.getUTF8(url);
 		LogUtils.showLog(urlString);
 		XUtils.addSend(this, urlString, new XUtilsResult() {
 
@@ -213,7 +213,7 @@ public class RDShPDetailActivity extends AllNavActivity {
 	private void getDZGZType(final HashMap<String, String> map) {
 		String url = Confign.urlTop
 				+ "attentionInfo/IsAttentionInfoBySubject?userId="
-				+ xml.getString("userId") + "&url=" + map.get("url");
+				+ xml.getString("userId") + "&url=" + OtherUtil.getUTF8(map.get("url"));
 		XUtils.addDialogSend(this, url, "正在加载...", true, true,
 				new XUtilsResult() {
 					@Override
@@ -247,7 +247,7 @@ public class RDShPDetailActivity extends AllNavActivity {
 	private void getSJZTType(final HashMap<String, String> map) {
 		String url = Confign.urlTop
 				+ "attentionInfo/IsAttentionInfoByTopic?userId="
-				+ xml.getString("userId") + "&url=" + map.get("url");
+				+ xml.getString("userId") + "&url=" + OtherUtil.getUTF8(map.get("url"));
 		XUtils.addDialogSend(this, url, "正在加载...", true, true,
 				new XUtilsResult() {
 					@Override
@@ -282,7 +282,7 @@ public class RDShPDetailActivity extends AllNavActivity {
 	private void getWarningType(HashMap<String, String> map) {
 		String url = Confign.urlTop
 				+ "attentionInfo/IsAttentionInfoByWarning?userId="
-				+ xml.getString("userId") + "&url=" + map.get("url");
+				+ xml.getString("userId") + "&url=" + OtherUtil.getUTF8(map.get("url"));
 		XUtils.addDialogSend(this, url, "正在加载...", true, true,
 				new XUtilsResult() {
 					@Override
@@ -333,9 +333,8 @@ public class RDShPDetailActivity extends AllNavActivity {
 					+ textColor
 					+ "; margin-top:5px; font-size:15px; margin-left:6px; margin-left:6px;  \">"
 					+ map.get("summary") + "</div>";
-			// loadData takes the charset from the MIME type, so the Chinese text is decoded as
-			// UTF-8.
-			webView.loadData(html_s, "text/html; charset=UTF-8", null);
+			// Loaded with a base URL, so the '#' of the colours is kept and the text decoded as UTF-8.
+			webView.loadDataWithBaseURL(null, html_s, "text/html", "UTF-8", null);
 		}
 		webView.setWebView(RDShPDetailActivity.class, position, type, all_size,
 				true);
@@ -420,8 +419,8 @@ public class RDShPDetailActivity extends AllNavActivity {
 										+ textColor
 										+ "; font-size:15px; margin-left:6px; margin-left:6px;  \">"
 										+ object.getString("summary") + "</div>";
-								webView.loadData(html_s,
-										"text/html; charset=UTF-8", null);
+								webView.loadDataWithBaseURL(null, html_s,
+										"text/html", "UTF-8", null);
 							} else {
 								webView.loadUrl(object.getString("url"));
 							}
@@ -661,6 +660,10 @@ public class RDShPDetailActivity extends AllNavActivity {
 	private void toNextPage(String type) {
 		// The "type" extra carries the share platform name, and "type1" carries the screen's entry
 		// type.
+		// Nothing is shared before the item has loaded.
+		if (position >= list.size()) {
+			return;
+		}
 		Intent intent = new Intent(this, SharePage.class);
 
 		intent.putExtra("map", list.get(position));

@@ -141,13 +141,12 @@ public class WDShCActivity extends AllNavActivity implements
 								XUtils.addDialogSend(WDShCActivity.this, deleteUrl, "正在删除...", false, false, new XUtilsResult() {
 									@Override
 									public void onResult(String result) {
-										// Any response that parses as JSON counts as success. The
-										// code field is not checked here.
+										// Only a reply with code "200" counts as success.
 										if (result != null){
 											JSONObject obj = null;
 											try {
 												obj = new JSONObject(result);
-												if (obj != null){
+												if ("200".equals(obj.optString("code"))){
 													newsList.removeAll(checkedNews);
 													adapter.isCheckBoxShow = false;
 													navMove.setText("选择");
@@ -160,6 +159,7 @@ public class WDShCActivity extends AllNavActivity implements
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												ToastUtil.popupMessage(WDShCActivity.this, "删除失败");
 											}
 
 										}
@@ -220,6 +220,7 @@ public class WDShCActivity extends AllNavActivity implements
 		String result = "";
 		int count = 0;
 		int len = list.size();
+		checkedNews.clear();
 		for (int i = 0; i < len; i++){
 			if (newsList.get(i).isChecked()){
 				count++;
@@ -248,24 +249,29 @@ public class WDShCActivity extends AllNavActivity implements
 			@Override
 			public void onResult(String result) {
 				if (result != null) {
-					NewsEntity newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result,
-							NewsEntity.class);
+					NewsEntity newsEntity = null;
+					try {
+						newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result, NewsEntity.class);
+					} catch (com.alibaba.fastjson.JSONException e) {
+						e.printStackTrace();
+					}
 					if (newsEntity != null) {
 						List<NewsData> data = newsEntity.getData();
+						// A first page that the server answers replaces the list, even when it is
+						// empty, and later pages append to it.
+						if (page == 1 && "200".equals(newsEntity.getCode())) {
+							newsList.clear();
+						}
 						if (data == null || data.size() == 0) {
 						} else {
-							// Page 1 replaces the list and later pages append to it.
-							if (page == 1) {
-								newsList.clear();
-							}
 							newsList.addAll(data);
 							// More pages are only offered when the total is a multiple of 10. For
 							// example, 20 items allows loading more, but 23 does not.
 							if (newsList.size() % 10 == 0) {
 								listView.isBoottomRefresh = true;
 							}
-							adapter.notifyDataSetChanged();
 						}
+						adapter.notifyDataSetChanged();
 					}
 				}
 				// Runs even on a null or empty response, so the refresh and load indicators always
