@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.soldaro.ls.dzhtt.adapter.AbstractSpinerAdapter;
 import com.soldaro.ls.dzhtt.adapter.NewsCommonAdapter;
 import com.soldaro.ls.dzhtt.bean.news.NewsData;
@@ -292,12 +291,7 @@ public class DingzhiYQNewsList extends Fragment {
                     @Override
                     public void onResult(String result) {
                         if (result != null) {
-                            NewsEntity newsEntity = null;
-                            try {
-                                newsEntity = JSONObject.parseObject(result, NewsEntity.class);
-                            } catch (com.alibaba.fastjson.JSONException e) {
-                                e.printStackTrace();
-                            }
+                            NewsEntity newsEntity = NewsEntity.parse(result);
                             // Only a parsed response with code "200" changes the list; any other
                             // response leaves the current items and still ends the refresh below.
                             if (newsEntity != null && TextUtils.equals(newsEntity.getCode(), "200")) {

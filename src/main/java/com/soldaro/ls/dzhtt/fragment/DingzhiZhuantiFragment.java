@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.soldaro.ls.dzhtt.adapter.AbstractSpinerAdapter;
 import com.soldaro.ls.dzhtt.adapter.DZhYQPagerView;
 import com.soldaro.ls.dzhtt.adapter.NewsCommonAdapter;
@@ -521,12 +520,7 @@ public class DingzhiZhuantiFragment extends Fragment {
                     dialog.dismiss();
                 }
                 if (result != null) {
-                    NewsEntity newsEntity = null;
-                    try {
-                        newsEntity = JSONObject.parseObject(result, NewsEntity.class);
-                    } catch (com.alibaba.fastjson.JSONException e) {
-                        e.printStackTrace();
-                    }
+                    NewsEntity newsEntity = NewsEntity.parse(result);
                     if (newsEntity != null) {
                         if (TextUtils.equals(newsEntity.getCode(), "200")) {
                             // Only a refresh clears the list. Load-more appends, so earlier pages

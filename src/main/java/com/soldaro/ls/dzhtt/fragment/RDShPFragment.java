@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.soldaro.ls.dzhtt.adapter.BannerAdapter;
 import com.soldaro.ls.dzhtt.adapter.EventAnsAdapter;
 import com.soldaro.ls.dzhtt.bean.news.NewsData;
@@ -184,12 +183,7 @@ public class RDShPFragment extends Fragment {
                     @Override
                     public void onResult(String result) {
                         if (result != null) {
-                            NewsEntity newsEntity = null;
-                            try {
-                                newsEntity = JSONObject.parseObject(result, NewsEntity.class);
-                            } catch (com.alibaba.fastjson.JSONException e) {
-                                e.printStackTrace();
-                            }
+                            NewsEntity newsEntity = NewsEntity.parse(result);
                             if (newsEntity != null) {
 
                                 List<NewsData> data = newsEntity
@@ -224,12 +218,7 @@ public class RDShPFragment extends Fragment {
             @Override
             public void onResult(String result) {
                 if (result != null) {
-                    NewsEntity newsEntity = null;
-                    try {
-                        newsEntity = JSONObject.parseObject(result, NewsEntity.class);
-                    } catch (com.alibaba.fastjson.JSONException e) {
-                        e.printStackTrace();
-                    }
+                    NewsEntity newsEntity = NewsEntity.parse(result);
                     if (newsEntity != null) {
                         List<NewsData> data = newsEntity
                                 .getData();

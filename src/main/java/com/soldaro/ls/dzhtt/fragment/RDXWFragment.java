@@ -350,12 +350,7 @@ public class RDXWFragment extends Fragment{
 			@Override
 			public void onResult(String result) {
 				if(result != null){
-					NewsEntity newsEntity = null;
-					try {
-						newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result, NewsEntity.class);//fastjson
-					} catch (com.alibaba.fastjson.JSONException e) {
-						e.printStackTrace();
-					}
+					NewsEntity newsEntity = NewsEntity.parse(result);
 					if(newsEntity != null && TextUtils.equals(newsEntity.getCode(),"200")){
 						List<NewsData> data = newsEntity.getData();
 						// Page 1 means a pull-to-refresh or a city switch, so the old items are

@@ -481,12 +481,7 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 			public void onResult(String result) {
 
 				if (result != null) {
-					NewsEntity newsEntity = null;
-					try {
-						newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result, NewsEntity.class);
-					} catch (com.alibaba.fastjson.JSONException e) {
-						e.printStackTrace();
-					}
+					NewsEntity newsEntity = NewsEntity.parse(result);
 					if (newsEntity != null) {
 						if (TextUtils.equals(newsEntity.getCode(), "200")) {
 							List<NewsData> data = newsEntity.getData();

@@ -13,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.alibaba.fastjson.JSONObject;
 import com.soldaro.ls.dzhtt.adapter.WDShCAdapter;
 import com.soldaro.ls.dzhtt.bean.news.NewsData;
 import com.soldaro.ls.dzhtt.bean.news.NewsEntity;
@@ -230,12 +229,7 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
             @Override
             public void onResult(String result) {
                 if (result != null) {
-                    NewsEntity newsEntity = null;
-                    try {
-                        newsEntity = JSONObject.parseObject(result, NewsEntity.class);
-                    } catch (com.alibaba.fastjson.JSONException e) {
-                        e.printStackTrace();
-                    }
+                    NewsEntity newsEntity = NewsEntity.parse(result);
                     if (newsEntity != null && TextUtils.equals(newsEntity.getCode(), "200")) {
                         List<NewsData> data = newsEntity.getData();
                         // Page 1 replaces the list, even when it is empty, and later pages append

@@ -249,12 +249,7 @@ public class WDShCActivity extends AllNavActivity implements
 			@Override
 			public void onResult(String result) {
 				if (result != null) {
-					NewsEntity newsEntity = null;
-					try {
-						newsEntity = com.alibaba.fastjson.JSONObject.parseObject(result, NewsEntity.class);
-					} catch (com.alibaba.fastjson.JSONException e) {
-						e.printStackTrace();
-					}
+					NewsEntity newsEntity = NewsEntity.parse(result);
 					if (newsEntity != null) {
 						List<NewsData> data = newsEntity.getData();
 						// A first page that the server answers replaces the list, even when it is

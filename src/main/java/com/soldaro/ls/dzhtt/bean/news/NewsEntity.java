@@ -1,5 +1,8 @@
 package com.soldaro.ls.dzhtt.bean.news;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+
 import java.util.List;
 
 /**
@@ -9,6 +12,16 @@ public class NewsEntity {
     private String code;
     private String message;
     private List<NewsData> data;
+
+    /** The reply parsed, or null when the body is not one (an error page, say). */
+    public static NewsEntity parse(String body) {
+        try {
+            return JSON.parseObject(body, NewsEntity.class);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
     public String getCode() {
         return code;
