@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J39: a local push is stored, timed and shown as a notification. */
+/** A local push is stored, timed and shown as a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
 
@@ -31,7 +31,7 @@ public class LocalPushTest {
         action.mode.isBell = true;
         Map<String, String> extras = new HashMap<>();
         extras.put("k", "v");
-        new c(context).a("提醒", "查看今日预警", action, extras, System.currentTimeMillis() + 200, "1");
+        new LocalPushScheduler(context).schedule("提醒", "查看今日预警", action, extras, System.currentTimeMillis() + 200, "1");
         for (int i = 0; i < 100 && shadowOf(manager).size() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -4,8 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.lorravik.push.util.b;
-import com.lorravik.push.util.e;
+import com.lorravik.push.util.EmptyCheck;
+import com.lorravik.push.util.LocalPushStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,20 +13,16 @@ import org.json.JSONObject;
 /**
  * Shows a stored local push as a notification with its title and content.
  */
-class q {
+class LocalPushNotifier {
     private final Context context;
 
-    q(Context context) {
+    LocalPushNotifier(Context context) {
         this.context = context;
     }
 
-    static void access$4300(q owner, String message) {
-        owner.a(message);
-    }
-
-    private void a(String key) {
-        String json = e.a(key);
-        if (b.a(json)) {
+    void show(String key) {
+        String json = LocalPushStore.take(key);
+        if (EmptyCheck.isEmpty(json)) {
             return;
         }
         try {

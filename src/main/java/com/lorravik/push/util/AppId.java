@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * The identifier of the app that a push belongs to.
  */
-public class j {
+public class AppId {
 
-    public static String c(Context context) {
+    public static String get(Context context) {
         return context.getPackageName();
     }
 }

@@ -6,9 +6,9 @@ import java.util.Map;
 /**
  * Empty check: true for null, and for an empty string, map or collection.
  */
-public class b {
+public class EmptyCheck {
 
-    public static boolean a(Object o) {
+    public static boolean isEmpty(Object o) {
         if (o == null) {
             return true;
         }
