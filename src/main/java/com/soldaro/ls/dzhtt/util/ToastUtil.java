@@ -26,7 +26,7 @@ public class ToastUtil {
     /**
      * True when the value is present; otherwise the message is shown and false is returned.
      */
-    public static boolean isDataNull(Context context, String value, String msg) {
+    public static boolean isDataPresent(Context context, String value, String msg) {
         if (value == null || value.length() == 0) {
             popupMessage(context, msg);
             return false;

@@ -58,21 +58,20 @@ public class BindPhoneActivity extends AllNavActivity
 		{
 			// 判断是否可以进行绑定
 			boolean bo = true;
-			// isDataNull returns false (and toasts) when the text is empty; checks stop at the
-			// first empty field so only one toast shows.
-			if (!ToastUtil.isDataNull(this, phoneS, "手机号不能为空"))
+			// Checks stop at the first empty field, so only one toast shows.
+			if (!ToastUtil.isDataPresent(this, phoneS, "手机号不能为空"))
 			{
 				bo = false;
 			} else
 			{
-				if (!ToastUtil.isDataNull(this, pwdS, "密码不能为空"))
+				if (!ToastUtil.isDataPresent(this, pwdS, "密码不能为空"))
 				{
 					bo = false;
 				}
 			}
 			if (bo)
 			{
-				if (!ToastUtil.isDataNull(this, yzms, "验证码不能为空"))
+				if (!ToastUtil.isDataPresent(this, yzms, "验证码不能为空"))
 				{
 					bo = false;
 				}
@@ -96,8 +95,8 @@ public class BindPhoneActivity extends AllNavActivity
 			}
 		} else if (tag.equals("send"))
 		{
-			// An empty phone has already been toasted by isDataNull, so nothing else happens.
-			if (!ToastUtil.isDataNull(this, phoneS, "手机号不能为空"))
+			// An empty phone has already been toasted by isDataPresent, so nothing else happens.
+			if (!ToastUtil.isDataPresent(this, phoneS, "手机号不能为空"))
 			{
 			} else
 			{

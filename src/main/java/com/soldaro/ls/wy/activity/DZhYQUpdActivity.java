@@ -238,9 +238,7 @@ public class DZhYQUpdActivity extends AllNavFragActivity {
 
     // 下一步
     public void moveClick(View view) {
-        // isDataNull evidently returns true when the value is present, since the submit path runs
-        // inside this branch.
-        if (ToastUtil.isDataNull(DZhYQUpdActivity.this, title.getText()
+        if (ToastUtil.isDataPresent(DZhYQUpdActivity.this, title.getText()
                 .toString(), "标题不能为空！")) {
             int i = 0;
             if (!"".equals(regional.getText().toString().trim())) {
@@ -302,7 +300,7 @@ public class DZhYQUpdActivity extends AllNavFragActivity {
     }
 
     private void toAddSubmit(String url, int type) {
-        if (ToastUtil.isDataNull(DZhYQUpdActivity.this, title.getText().toString(),
+        if (ToastUtil.isDataPresent(DZhYQUpdActivity.this, title.getText().toString(),
                 "名称不能为空")) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("userId", xml.getString("userId"));

@@ -46,9 +46,8 @@ public class FeedbackActivity extends AllNavActivity{
 				if(userInfo == null || TextUtils.equals(userInfo, "")){
 					userInfo = "这个家伙很懒，并没有留下联系方式。";
 				}
-				// isDataNull returns true when the feedback is present; on empty input it shows
-				// the toast and nothing is sent.
-				if(ToastUtil.isDataNull(FeedbackActivity.this, feedback, "反馈内容不能为空！")){
+				// On empty input isDataPresent shows the toast and nothing is sent.
+				if(ToastUtil.isDataPresent(FeedbackActivity.this, feedback, "反馈内容不能为空！")){
 					// Both free-text values are passed through getUTF8 before going into the query
 					// string, while userId and macid are appended as stored.
 					String url=Confign.newsUrl+"points/addMessage?userId="+xml.getString("userId")+"&content="+OtherUtil.getUTF8(feedback)

@@ -114,8 +114,8 @@ public class Login extends AllNavActivity{
 			public void onClick(View arg0) {
 				String phoneS=user.getText().toString();
 				String pwdS=pwd.getText().toString();
-				if(ToastUtil.isDataNull(Login.this, phoneS, "手机号不能为空")){
-					if(ToastUtil.isDataNull(Login.this, pwdS, "密码不能为空")){
+				if(ToastUtil.isDataPresent(Login.this, phoneS, "手机号不能为空")){
+					if(ToastUtil.isDataPresent(Login.this, pwdS, "密码不能为空")){
 						phoneLogin(phoneS,pwdS);
 					}
 				}

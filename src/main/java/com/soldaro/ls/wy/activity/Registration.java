@@ -51,8 +51,8 @@ public class Registration extends AllNavActivity {
 	}
 
 	/**
-	 * Dispatches on the clicked view's tag, "submit" or "send". Each isDataNull call returns true
-	 * when the value is present, and otherwise shows the given message.
+	 * Dispatches on the clicked view's tag, "submit" or "send". Each isDataPresent call shows the
+	 * given message when its value is empty.
 	 */
 	public void mainClick(View view) {
 		String tag = view.getTag().toString();
@@ -60,9 +60,9 @@ public class Registration extends AllNavActivity {
 		String phoneS = phone.getText().toString();
 		if (tag.equals("submit")) {// 提交
 			String pwdS = pwd.getText().toString();
-			if (ToastUtil.isDataNull(this, phoneS, "手机号不能为空")) {
-				if (ToastUtil.isDataNull(this, pwdS, "密码不能为空")) {
-					if (ToastUtil.isDataNull(this, yzms, "验证码不能为空")) {
+			if (ToastUtil.isDataPresent(this, phoneS, "手机号不能为空")) {
+				if (ToastUtil.isDataPresent(this, pwdS, "密码不能为空")) {
+					if (ToastUtil.isDataPresent(this, yzms, "验证码不能为空")) {
 						// The password must be 6 to 20 characters inclusive, checked before the
 						// phone format.
 						if (pwdS.length() >= 6 && pwdS.length() <= 20) {
@@ -85,7 +85,7 @@ public class Registration extends AllNavActivity {
 			}
 
 		} else if (tag.equals("send")) {// 获取验证码
-			if (ToastUtil.isDataNull(this, phoneS, "手机号不能为空")) {
+			if (ToastUtil.isDataPresent(this, phoneS, "手机号不能为空")) {
 				if (isMobileNO(phoneS)) {
 					sendYzm(phoneS);
 				} else {

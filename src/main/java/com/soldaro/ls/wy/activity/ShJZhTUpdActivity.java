@@ -156,7 +156,7 @@ public class ShJZhTUpdActivity extends AllNavFragActivity{
 	public void moveClick(View view) {
 		// The title must be non-empty, and at least two of area, main keywords, related events and
 		// filter must be non-blank after trimming; the abstract does not count.
-		if(ToastUtil.isDataNull(this, title.getText().toString(), "标题不能为空！")){
+		if(ToastUtil.isDataPresent(this, title.getText().toString(), "标题不能为空！")){
 			int count=0;
 			if(!("".equals(regional.getText().toString().trim()))){
 				++count;
@@ -207,7 +207,7 @@ public class ShJZhTUpdActivity extends AllNavFragActivity{
 	 */
 	private void toAddSubmit(String url,final int type){
 		intent=new Intent(ShJZhTUpdActivity.this,ZTPreviewActivity.class);
-		if(ToastUtil.isDataNull(this, title.getText().toString(), "名称不能为空")){
+		if(ToastUtil.isDataPresent(this, title.getText().toString(), "名称不能为空")){
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("userId",xml.getString("userId").trim());
 			map.put("name", title.getText().toString().trim());
