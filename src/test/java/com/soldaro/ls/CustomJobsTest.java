@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 to J18: the custom tab's subjects and topics. */
+/** The custom tab's subjects and topics. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomJobsTest {
     private final AppRun run = new AppRun();

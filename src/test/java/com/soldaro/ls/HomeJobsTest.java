@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 to J14: the home tab, reading, collecting and sharing an item, and a topic from an article. */
+/** The home tab, reading, collecting and sharing an item, and a topic from an article. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final AppRun run = new AppRun();

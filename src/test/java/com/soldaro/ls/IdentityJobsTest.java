@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 to J29 and J12: logging in, registering, the personal tab and favourites. */
+/** Logging in, registering, the personal tab and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityJobsTest {
     private final AppRun run = new AppRun();

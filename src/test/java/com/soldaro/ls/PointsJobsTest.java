@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 to J37: points, combos, payments, settings and the info screens. */
+/** Points, combos, payments, settings and the info screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
     private final AppRun run = new AppRun();

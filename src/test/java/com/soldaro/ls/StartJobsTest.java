@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 to J5: start-up, the first-run guide, the update check and the main screen. */
+/** Start-up, the first-run guide, the update check and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private final AppRun run = new AppRun();

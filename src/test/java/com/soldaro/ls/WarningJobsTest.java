@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 to J21 and J38: warnings, push alerts, the alert dialog and the WeChat registration. */
+/** Warnings, push alerts, the alert dialog and the WeChat registration. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningJobsTest {
     private final AppRun run = new AppRun();
