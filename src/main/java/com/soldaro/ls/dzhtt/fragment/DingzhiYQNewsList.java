@@ -188,7 +188,7 @@ public class DingzhiYQNewsList extends Fragment {
         // The first load only happens here when this page is already the visible one; otherwise
         // setUserVisibleHint triggers it later.
         if (isMainPage) {
-            listView.onRefreshComplete1();
+            listView.startRefresh();
         }
         if (newsList.size() != 0) {
             listView.isBoottomRefresh = true;
@@ -343,7 +343,7 @@ public class DingzhiYQNewsList extends Fragment {
                 // results from different filters or subjects.
                 requestCancel();
                 if (listView != null) {
-                    listView.onRefreshComplete1();
+                    listView.startRefresh();
                 }
             }
         } else {
@@ -356,10 +356,10 @@ public class DingzhiYQNewsList extends Fragment {
     public void refreshPage(String city) {
         requestCancel();
         // tree is sent as subjectid; the new value applies through the refresh that
-        // onRefreshComplete1 starts.
+        // startRefresh starts.
         tree = city;
         if (listView != null) {
-            listView.onRefreshComplete1();
+            listView.startRefresh();
         }
     }
 
@@ -370,19 +370,19 @@ public class DingzhiYQNewsList extends Fragment {
     public void refreshListByType(String type) {
         requestCancel();
         this.type = type;
-        listView.onRefreshComplete1();
+        listView.startRefresh();
     }
 
     public void refreshListByTime(int time) {
         requestCancel();
         this.timeInt = time;
-        listView.onRefreshComplete1();
+        listView.startRefresh();
     }
 
     public void refreshListByPolarity(int p) {
         requestCancel();
         this.polarityInt = p;
-        listView.onRefreshComplete1();
+        listView.startRefresh();
     }
     @Override
     public void onDestroy() {

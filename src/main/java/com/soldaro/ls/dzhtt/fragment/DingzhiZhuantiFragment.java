@@ -418,12 +418,12 @@ public class DingzhiZhuantiFragment extends Fragment {
     //下拉菜单选中后刷新新闻列表按媒体类型
     public void refreshListByType(String type) {
         // The media, time and polarity handlers only change the filter field and call
-        // onRefreshComplete1. The news request itself is built by the list's refresh listener,
+        // startRefresh. The news request itself is built by the list's refresh listener,
         // which reads these fields.
         requestCancel();
         this.type = type;
 
-        listView.onRefreshComplete1();
+        listView.startRefresh();
 
     }
 
@@ -431,7 +431,7 @@ public class DingzhiZhuantiFragment extends Fragment {
     public void refreshListByTime(int time) {
         requestCancel();
         timeInt = time;
-        listView.onRefreshComplete1();
+        listView.startRefresh();
 
     }
 
@@ -439,7 +439,7 @@ public class DingzhiZhuantiFragment extends Fragment {
     public void refreshListByPolarity(int polarity) {
         requestCancel();
         polarityInt = polarity;
-        listView.onRefreshComplete1();
+        listView.startRefresh();
 
 
     }
@@ -497,7 +497,7 @@ public class DingzhiZhuantiFragment extends Fragment {
             topicId = "";
         }
         mPullToRefreshView.headerRefreshing();
-        listView.onRefreshComplete1();
+        listView.startRefresh();
         loadZhX();
     }
 
@@ -624,7 +624,7 @@ public class DingzhiZhuantiFragment extends Fragment {
                                 textSpinnerTextView.setText(names.get(0));
                                 topicId = spinnerList.get(0).get("id");
 
-                                listView.onRefreshComplete1();
+                                listView.startRefresh();
                             }
                         }
                     } catch (JSONException e) {

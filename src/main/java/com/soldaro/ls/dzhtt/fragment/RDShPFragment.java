@@ -70,10 +70,10 @@ public class RDShPFragment extends Fragment {
                 gl_ad.startGD();
             } else {
                 // With no banners yet, pending requests are cancelled and a refresh is started
-                // again (onRefreshComplete1 reloads page 1), so the page loads once it is shown.
+                // again (startRefresh loads page 1), so the page loads once it is shown.
                 requestCancel();
                 if (listView != null)
-                    listView.onRefreshComplete1();
+                    listView.startRefresh();
             }
         } else {
             isMainPage = false;

@@ -193,13 +193,13 @@ public class RDXWFragment extends Fragment{
 		});
 		//如果是主页 热点新闻  刷新
 		if (isMainPage && channelid.equals("1")) {
-			listView.onRefreshComplete1();
+			listView.startRefresh();
 		}
 		if(newsList.size() > 0 && newsList.size()%10==0){
 			listView.isBoottomRefresh = true;
 		}
 		if(newsList.size() == 0){
-			listView.onRefreshComplete1();
+			listView.startRefresh();
 		}
 		
 		
@@ -416,7 +416,7 @@ public class RDXWFragment extends Fragment{
 		if (listView != null) {
 			// The list refreshes only if the view already exists. Otherwise the new url and city
 			// are used once the view is created.
-			listView.onRefreshComplete1();
+			listView.startRefresh();
 		}
 		
 	}

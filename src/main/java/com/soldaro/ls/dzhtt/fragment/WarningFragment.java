@@ -301,7 +301,7 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 				}
 			}
 			if (newsList.size() == 0) {
-				listView.onRefreshComplete1();
+				listView.startRefresh();
 			} else {
 				listView.setEnabled(true);
 				navMove.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 					requestCancel();
 					// The media filter is sent as the raw menu index, where 0 means all.
 					type = "" + pos;
-					listView.onRefreshComplete1();
+					listView.startRefresh();
 					mMediaSpinerPopWindow.refreshData(medialiList, pos);
 				}
 			}
@@ -401,7 +401,7 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 					} else {
 						timeString = "" + pos;
 					}
-					listView.onRefreshComplete1();
+					listView.startRefresh();
 					mTimeSpinnerPopWindow.refreshData(timeList, pos);
 				}
 			}
@@ -463,7 +463,7 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 	private void refreshListByPolarity(int position) {
 		requestCancel();
 		polarityInt = position;
-		listView.onRefreshComplete1();
+		listView.startRefresh();
 	}
 
 	private String url;
@@ -590,7 +590,7 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 			if (newsList.size() == 0) {
 				requestCancel();
 				if (listView != null) {
-					listView.onRefreshComplete1();
+					listView.startRefresh();
 				}
 			}
 		} else {

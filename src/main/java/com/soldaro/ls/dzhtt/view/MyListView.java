@@ -102,7 +102,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	/** Starts a refresh from code, as a pull would. */
-	public void onRefreshComplete1() {
+	public void startRefresh() {
 		if (refreshListener != null) {
 			setState(REFRESHING);
 			setSelection(0);

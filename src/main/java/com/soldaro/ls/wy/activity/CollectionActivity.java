@@ -202,7 +202,7 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
         });
 
         // Ends the refresh state at start-up and hides the select button while the list is empty.
-        listView.onRefreshComplete1();
+        listView.startRefresh();
 
         initSelectButton();
     }

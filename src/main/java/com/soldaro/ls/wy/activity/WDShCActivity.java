@@ -207,7 +207,7 @@ public class WDShCActivity extends AllNavActivity implements
 		});
 		// Called before any data arrives, so the list does not start out stuck in a refreshing
 		// state.
-		listView.onRefreshComplete1();
+		listView.startRefresh();
 		initSelectButton();
 	}
 
