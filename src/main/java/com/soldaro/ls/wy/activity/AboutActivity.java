@@ -21,8 +21,8 @@ public class AboutActivity extends AllNavActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// setContentView1 also shows the nav_back arrow, so backClick can be reached from the bar.
-		setContentView1(R.layout.about, "关于微舆");
+		// setContentViewWithBack shows the nav_back arrow, so backClick can be reached from the bar.
+		setContentViewWithBack(R.layout.about, "关于微舆");
 		versionTextView = (TextView) findViewById(R.id.textView3);
 		versionTextView.setText("版本" + OtherUtil.getAppVersionName(this));
 		kjClick();

@@ -29,7 +29,7 @@ public class AllNavActivity extends Activity
 	/**
 	 * Same as setContentView but also reveals nav_back, so the layout must contain that view too.
 	 */
-	public void setContentView1(int layoutResID, String title)
+	public void setContentViewWithBack(int layoutResID, String title)
 	{
 		super.setContentView(layoutResID);
 		TextView navTitle = (TextView) findViewById(R.id.nav_title);

@@ -16,7 +16,7 @@ public class AllNavFragActivity extends FragmentActivity
 		navTitle.setText(title);
 	}
 
-	public void setContentView1(int layoutResID, String title)
+	public void setContentViewWithBack(int layoutResID, String title)
 	{
 		super.setContentView(layoutResID);
 		TextView navTitle = (TextView) findViewById(R.id.nav_title);

@@ -40,7 +40,7 @@ public class BindPhoneActivity extends AllNavActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.bind_phone, "绑定手机号");
+		setContentViewWithBack(R.layout.bind_phone, "绑定手机号");
 		phone = (EditText) findViewById(R.id.phone);
 		pwd = (EditText) findViewById(R.id.password);
 		yzm = (EditText) findViewById(R.id.yzm);
@@ -155,7 +155,7 @@ public class BindPhoneActivity extends AllNavActivity
 	}
 
 	@Override
-	public void setContentView1(int layoutResID, String title)
+	public void setContentViewWithBack(int layoutResID, String title)
 	{
 		super.setContentView(layoutResID);
 		TextView navTitle = (TextView) findViewById(R.id.nav_title);

@@ -48,7 +48,7 @@ public class BuyComboActivity extends AllNavActivity implements TextWatcher
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.buy, "套餐购买");
+		setContentViewWithBack(R.layout.buy, "套餐购买");
 		number = (EditText) findViewById(R.id.number);
 		number.addTextChangedListener(this);
 		allPrice = (TextView) findViewById(R.id.allPrice);

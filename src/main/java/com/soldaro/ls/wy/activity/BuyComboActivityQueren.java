@@ -43,7 +43,7 @@ public class BuyComboActivityQueren extends AllNavActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.buy_queren, "套餐购买");
+		setContentViewWithBack(R.layout.buy_queren, "套餐购买");
 		number = (EditText) findViewById(R.id.number);
 		allPrice = (TextView) findViewById(R.id.allPrice);
 		userComboLine = (LinearLayout) findViewById(R.id.user_combo_line);

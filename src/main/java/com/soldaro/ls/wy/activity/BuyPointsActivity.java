@@ -44,7 +44,7 @@ public class BuyPointsActivity extends AllNavActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.buypoints, "积分充值");
+		setContentViewWithBack(R.layout.buypoints, "积分充值");
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		numberEditText = (EditText) findViewById(R.id.number);
 		allPriceTextView = (TextView) findViewById(R.id.allPrice);

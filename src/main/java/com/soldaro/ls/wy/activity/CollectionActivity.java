@@ -54,7 +54,7 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView1(R.layout.wdsc, "收藏");
+        setContentViewWithBack(R.layout.wdsc, "收藏");
 
         // The page number is left off the end so each request can append it, e.g. url + 1 for the
         // first page.

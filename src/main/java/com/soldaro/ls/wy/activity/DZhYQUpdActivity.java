@@ -63,9 +63,9 @@ public class DZhYQUpdActivity extends AllNavFragActivity {
         // The title extra must not be null. If it holds neither "新增" nor "修改", no layout is set
         // here.
         if (title_name.contains("新增")) {
-            setContentView1(R.layout.dzyq_upd, "添加舆情");
+            setContentViewWithBack(R.layout.dzyq_upd, "添加舆情");
         } else if (title_name.contains("修改")) {
-            setContentView1(R.layout.dzyq_upd, "修改舆情");
+            setContentViewWithBack(R.layout.dzyq_upd, "修改舆情");
         }
 
         tsgjc = (TextView) findViewById(R.id.tsgjc);

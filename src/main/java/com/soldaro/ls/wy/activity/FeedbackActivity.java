@@ -27,7 +27,7 @@ public class FeedbackActivity extends AllNavActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.pop_feedback,"意见反馈");
+		setContentViewWithBack(R.layout.pop_feedback,"意见反馈");
 
 		editText=(EditText) findViewById(R.id.feedbook);
 		userInfoText=(EditText) findViewById(R.id.qq);

@@ -20,7 +20,7 @@ public class HelpActivity extends AllNavActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.pop_help,"帮助");
+		setContentViewWithBack(R.layout.pop_help,"帮助");
 		
 		mListView = (ListView) findViewById(R.id.listView1);
 		

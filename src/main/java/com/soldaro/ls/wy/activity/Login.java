@@ -51,7 +51,7 @@ public class Login extends AllNavActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.pop_login, "登录");
+		setContentViewWithBack(R.layout.pop_login, "登录");
 		user=(EditText)findViewById(R.id.user);
 		pwd=(EditText)findViewById(R.id.pwd);
 		previousUserId=xml.getString("userId");

@@ -42,7 +42,7 @@ public class PreviewActivity extends AllNavFragActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.preview, "舆情预览");
+		setContentViewWithBack(R.layout.preview, "舆情预览");
 		dyAutoNextLineLinearlayout = (AutoNextLineLinearlayout) findViewById(R.id.dy);
 		gjcAutoNextLineLinearlayout = (AutoNextLineLinearlayout) findViewById(R.id.gjc);
 		qxxAutoNextLineLinearlayout = (AutoNextLineLinearlayout) findViewById(R.id.qxx);

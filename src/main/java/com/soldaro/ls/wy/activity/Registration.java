@@ -39,7 +39,7 @@ public class Registration extends AllNavActivity {
 		// The title extra must be present; it is used in contains() checks here and in later
 		// calls.
 		title = getIntent().getStringExtra("title");
-		setContentView1(R.layout.registration, title);
+		setContentViewWithBack(R.layout.registration, title);
 		phone = (EditText) findViewById(R.id.phone);
 		pwd = (EditText) findViewById(R.id.password);
 		yzm = (EditText) findViewById(R.id.yzm);

@@ -41,7 +41,7 @@ public class SetActivity extends AllNavActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView1(R.layout.pop_set, "设置");
+        setContentViewWithBack(R.layout.pop_set, "设置");
         inflater = LayoutInflater.from(this);
         setTimeShowRl = (LinearLayout) findViewById(R.id.set_time_show_rl);
         final UISwitchButton setTimeSwitch = (UISwitchButton) findViewById(R.id.set_time_switch);

@@ -44,7 +44,7 @@ public class ShJZhTUpdActivity extends AllNavFragActivity{
 		super.onCreate(savedInstanceState);
 		Intent intent=getIntent();
 	  String title_name=	intent.getStringExtra("title");//添加/编辑专题
-		setContentView1(R.layout.sjzt_upd, title_name);
+		setContentViewWithBack(R.layout.sjzt_upd, title_name);
 		tsgjcTextView=(TextView) findViewById(R.id.tsgjc);
 		setTopicNumberText();
 		title=(EditText) findViewById(R.id.title1);

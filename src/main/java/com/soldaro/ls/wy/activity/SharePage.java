@@ -74,7 +74,7 @@ public class SharePage extends AllNavActivity implements CheckUserState{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.share_page, "分享");
+		setContentViewWithBack(R.layout.share_page, "分享");
 		editText=(LimitedEditText) findViewById(R.id.detail);
 		editText.setMaxTextSize(120);
 		String text = "";

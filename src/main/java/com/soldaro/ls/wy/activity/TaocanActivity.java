@@ -56,7 +56,7 @@ public class TaocanActivity extends AllNavActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView1(R.layout.taocan_detail, "套餐");
+        setContentViewWithBack(R.layout.taocan_detail, "套餐");
         user = (TextView) findViewById(R.id.name);
         member = (TextView) findViewById(R.id.member);
         submit = (Button) findViewById(R.id.submit);

@@ -56,7 +56,7 @@ public class WDShCActivity extends AllNavActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.wdsc,"收藏");
+		setContentViewWithBack(R.layout.wdsc,"收藏");
 		// The URL ends in "pageNo=", so every request appends the current page number, e.g. url +
 		// 2 asks for page 2.
 		url = Confign.urlTop + "attentionInfo/findAttentionInfoByUserId?userId="

@@ -41,7 +41,7 @@ public class ZTPreviewActivity extends AllNavFragActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView1(R.layout.preview_zt, "专题预览");
+		setContentViewWithBack(R.layout.preview_zt, "专题预览");
 		dyAutoNextLineLinearlayout = (AutoNextLineLinearlayout) findViewById(R.id.dy);
 		gjcAutoNextLineLinearlayout = (AutoNextLineLinearlayout) findViewById(R.id.gjc);
 		qxxAutoNextLineLinearlayout = (AutoNextLineLinearlayout) findViewById(R.id.qxx);
