@@ -41,10 +41,10 @@ public class MainOfAllActivity extends FragmentActivity implements
 	private LinearLayout mTabCustom;
 	private LinearLayout mTabWode; // 四个Tab对应的布局
 
-	private WarningFragment mTab03;
-	private HomeFragment mTab01; // 四个Tab对应的Fragment
-	private CustomFragment mTab02;
-	private PersonalFragment mTab04;
+	private WarningFragment mWarningFragment;
+	private HomeFragment mHomeFragment; // 四个Tab对应的Fragment
+	private CustomFragment mCustomFragment;
+	private PersonalFragment mPersonalFragment;
 
 	/**
 	 * Static so other classes can reach the container and the tab bar; they point at this
@@ -71,10 +71,10 @@ public class MainOfAllActivity extends FragmentActivity implements
 		fragmentManager = getSupportFragmentManager();
 		// A recreated activity gets its tabs' fragments back from the manager, under the tags
 		// setTabSelection adds them with, so they are shown and hidden rather than added again.
-		mTab01 = (HomeFragment) fragmentManager.findFragmentByTag("0");
-		mTab02 = (CustomFragment) fragmentManager.findFragmentByTag("1");
-		mTab03 = (WarningFragment) fragmentManager.findFragmentByTag("2");
-		mTab04 = (PersonalFragment) fragmentManager.findFragmentByTag("3");
+		mHomeFragment = (HomeFragment) fragmentManager.findFragmentByTag("0");
+		mCustomFragment = (CustomFragment) fragmentManager.findFragmentByTag("1");
+		mWarningFragment = (WarningFragment) fragmentManager.findFragmentByTag("2");
+		mPersonalFragment = (PersonalFragment) fragmentManager.findFragmentByTag("3");
 		// setTabSelection needs fragmentManager, so the manager must be assigned before this call;
 		// the home tab is shown first.
 		setTabSelection(0);
@@ -136,11 +136,11 @@ public class MainOfAllActivity extends FragmentActivity implements
 					.setTextColor(this.getResources().getColor(
 							R.color.textred));
 			// 如果Fragment没有实例化，调用add方法，添加到fragment容器中
-			if (mTab01 == null) {
-				mTab01 = new HomeFragment();
-				transaction.add(R.id.id_content, mTab01, "0");
+			if (mHomeFragment == null) {
+				mHomeFragment = new HomeFragment();
+				transaction.add(R.id.id_content, mHomeFragment, "0");
 			} else {
-				transaction.show(mTab01);
+				transaction.show(mHomeFragment);
 			}
 			// Constants.isCustom is true only while the custom tab (index 1) is selected.
 			Constants.isCustom = false;
@@ -152,11 +152,11 @@ public class MainOfAllActivity extends FragmentActivity implements
 					.setTextColor(this.getResources().getColor(
 							R.color.textred));
 
-			if (mTab02 == null) {
-				mTab02 = new CustomFragment();
-				transaction.add(R.id.id_content, mTab02, "1");
+			if (mCustomFragment == null) {
+				mCustomFragment = new CustomFragment();
+				transaction.add(R.id.id_content, mCustomFragment, "1");
 			} else {
-				transaction.show(mTab02);
+				transaction.show(mCustomFragment);
 			}
 			Constants.isCustom = true;
 			break;
@@ -167,11 +167,11 @@ public class MainOfAllActivity extends FragmentActivity implements
 					.setTextColor(this.getResources().getColor(
 							R.color.textred));
 
-			if (mTab03 == null) {
-				mTab03 = WarningFragment.newInstance();
-				transaction.add(R.id.id_content, mTab03, "2");
+			if (mWarningFragment == null) {
+				mWarningFragment = WarningFragment.newInstance();
+				transaction.add(R.id.id_content, mWarningFragment, "2");
 			} else {
-				transaction.show(mTab03);
+				transaction.show(mWarningFragment);
 			}
 			Constants.isCustom = false;
 			break;
@@ -181,11 +181,11 @@ public class MainOfAllActivity extends FragmentActivity implements
 			((TextView) mTabWode.findViewById(R.id.textView4))
 					.setTextColor(this.getResources().getColor(
 							R.color.textred));
-			if (mTab04 == null) {
-				mTab04 = new PersonalFragment();
-				transaction.add(R.id.id_content, mTab04, "3");
+			if (mPersonalFragment == null) {
+				mPersonalFragment = new PersonalFragment();
+				transaction.add(R.id.id_content, mPersonalFragment, "3");
 			} else {
-				transaction.show(mTab04);
+				transaction.show(mPersonalFragment);
 			}
 			Constants.isCustom = false;
 			break;
@@ -223,17 +223,17 @@ public class MainOfAllActivity extends FragmentActivity implements
 	private void hideFragments(FragmentTransaction transaction) {
 		// Only fragments that have already been created are hidden; tabs never visited are still
 		// null.
-		if (mTab01 != null) {
-			transaction.hide(mTab01);
+		if (mHomeFragment != null) {
+			transaction.hide(mHomeFragment);
 		}
-		if (mTab02 != null) {
-			transaction.hide(mTab02);
+		if (mCustomFragment != null) {
+			transaction.hide(mCustomFragment);
 		}
-		if (mTab03 != null) {
-			transaction.hide(mTab03);
+		if (mWarningFragment != null) {
+			transaction.hide(mWarningFragment);
 		}
-		if (mTab04 != null) {
-			transaction.hide(mTab04);
+		if (mPersonalFragment != null) {
+			transaction.hide(mPersonalFragment);
 		}
 	}
 
@@ -418,8 +418,8 @@ public class MainOfAllActivity extends FragmentActivity implements
 		// When the personal tab exists, it performs the logout so its own views update; otherwise
 		// the stored preferences are cleared directly. The userId falls back to the value kept
 		// under "userIdCopy".
-		if (mTab04 != null) {
-			mTab04.unLoginAfter();
+		if (mPersonalFragment != null) {
+			mPersonalFragment.unLoginAfter();
 		} else {
 			xml.setBoolean("isLogin", false);
 			xml.setBoolean("isBuy", false);

@@ -181,8 +181,7 @@ public class SharePage extends AllNavActivity implements CheckUserState{
 			if(type.equals(QQ.NAME)){
 				sp.setText(shareText);
 				sp.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-				// Share type 4 is the web-page type, per the existing comment; link fallback order
-				// is pubinfo page, then news URL, then portal home.
+				// The link falls back from the pubinfo page to the news URL, then the portal home.
 				sp.setShareType(4);// 这是分享网页
 				if(newsData!=null){
 					if(newsData.getPubinfoId()!=0){
