@@ -52,6 +52,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.xutils.common.Callback;
 
 public class DingzhiZhuantiFragment extends Fragment {
@@ -67,8 +68,8 @@ public class DingzhiZhuantiFragment extends Fragment {
     private AnalysisWeb webView;
     private SpinerPopWindow mSpinerPopWindow;
     private ProgressDialog dialog;
-    private View view01;
-    private View view02;
+    private View newsPage;
+    private View analysisPage;
     private String url;//请求url
     private NewsCommonAdapter newsAdapter;
     private LinearLayout nodataLayout;
@@ -89,7 +90,7 @@ public class DingzhiZhuantiFragment extends Fragment {
     private List<NewsData> newsList = new ArrayList<NewsData>();
     private int pageNo = 1;
     private int pageSize = 15;
-    private Callback.Cancelable cancelable, cancelable1, cancelable2, cancelable3;
+    private Callback.Cancelable cancelable, cancelableNews, cancelableLine, cancelableBars;
     private ArrayList<HashMap<String, String>> spinnerList = new ArrayList<HashMap<String, String>>();
     private Map<String, Map<String, String>> topicInfo = new HashMap<String, Map<String, String>>();//专题分析信息
     private LinearLayout thirdLayout;//第四层三层布局
@@ -147,20 +148,20 @@ public class DingzhiZhuantiFragment extends Fragment {
         // Both pages stay in memory, so the analysis WebView keeps its loaded charts when the user
         // switches back to the news list.
         viewPager.setOffscreenPageLimit(2);//ViewPager的缓存为2帧
-        view01 = inflater.inflate(R.layout.dzyq_xx, null);//监测的新闻列表
-        view02 = inflater.inflate(R.layout.analysis_sjzt, null);//数据专题页
+        newsPage = inflater.inflate(R.layout.dzyq_xx, null);//监测的新闻列表
+        analysisPage = inflater.inflate(R.layout.analysis_sjzt, null);//数据专题页
 
         mMediaSpinerPopWindow = new SpinerPopWindow(getActivity());//媒体类型下拉框
         mTimeSpinnerPopWindow = new SpinerPopWindow(getActivity());//时间范围下拉框
         mPolaritySpinnerPopWindow = new SpinerPopWindow(getActivity());//正负面下拉框
 
-        mediasSpinnerTextView = (TextView) view01.findViewById(R.id.spinner1);
-        timeSpinnerTextView = (TextView) view01.findViewById(R.id.spinner2);
-        polaritySpinnerTextView = (TextView) view01.findViewById(R.id.spinner3);
+        mediasSpinnerTextView = (TextView) newsPage.findViewById(R.id.spinner1);
+        timeSpinnerTextView = (TextView) newsPage.findViewById(R.id.spinner2);
+        polaritySpinnerTextView = (TextView) newsPage.findViewById(R.id.spinner3);
 
         initSpinnerPopWindow();
 
-        thirdLayout = (LinearLayout) view01.findViewById(R.id.linear);
+        thirdLayout = (LinearLayout) newsPage.findViewById(R.id.linear);
         mediasSpinnerTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mMediaSpinerPopWindow.showAsDropDown(mediasSpinnerTextView);
@@ -214,15 +215,15 @@ public class DingzhiZhuantiFragment extends Fragment {
         });
         viewPager.addOnPageChangeListener(pageListener);
 
-        pageViews.add(view01);
-        pageViews.add(view02);
+        pageViews.add(newsPage);
+        pageViews.add(analysisPage);
         viewPager.setAdapter(new DZhYQPagerView(pageViews));
-        webView = (AnalysisWeb) view02.findViewById(R.id.webView);
+        webView = (AnalysisWeb) analysisPage.findViewById(R.id.webView);
         // Loads the local chart page. The later "javascript:show..." calls are meant to run
         // against this page.
         webView.loadUrl("file:///android_asset/analysis_sjzt.html");
 
-        mPullToRefreshView = (PullToRefreshView) view02.findViewById(R.id.main_pull_refresh_view);
+        mPullToRefreshView = (PullToRefreshView) analysisPage.findViewById(R.id.main_pull_refresh_view);
         // The analysis page is refreshed only through the header. Pulling up does nothing.
         mPullToRefreshView.setNoDown();
         mPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
@@ -232,7 +233,7 @@ public class DingzhiZhuantiFragment extends Fragment {
             }
         });
 
-        listView = (MyListView) view01.findViewById(R.id.mylistView);
+        listView = (MyListView) newsPage.findViewById(R.id.mylistView);
         newsAdapter = new NewsCommonAdapter(newsList, getActivity(), true);//新闻列表适配器
 
         listView.setAdapter(newsAdapter);
@@ -510,7 +511,7 @@ public class DingzhiZhuantiFragment extends Fragment {
      */
     private void loadData(String url, final boolean isRefresh) {
         LogUtils.showLog(url);
-        cancelable1 = XUtils.addSend(getActivity(), url, new XUtilsResult() {
+        cancelableNews = XUtils.addSend(getActivity(), url, new XUtilsResult() {
 
             @Override
             public void onResult(String result) {
@@ -573,7 +574,7 @@ public class DingzhiZhuantiFragment extends Fragment {
             public void onResult(String result) {
                 if (result != null) {
                     try {
-                        org.json.JSONObject obj = new org.json.JSONObject(result);
+                        JSONObject obj = new JSONObject(result);
                         if (obj != null) {
                             // Cleared as soon as the response parses, which allows the next
                             // dealSpinner call to run again.
@@ -588,14 +589,14 @@ public class DingzhiZhuantiFragment extends Fragment {
                                 Constants.topicChildCont = array.length();
                                 for (int i = 0; i < array.length(); i++) {
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    org.json.JSONObject object = array.getJSONObject(i);
+                                    JSONObject object = array.getJSONObject(i);
                                     map.put("name", object.getString("name"));
                                     map.put("id", object.getString("id"));
                                     map.put("summary", object.getString("abstruct"));
                                     map.put("createTime", object.getString("createTime"));
                                     map.put("endTime", object.getString("endTime"));
                                     map.put("startTime", OtherUtil.getTime(object.getString("startTime"), "yyyy-MM-dd"));
-                                    org.json.JSONObject dayMap = object.getJSONObject("dayMap");
+                                    JSONObject dayMap = object.getJSONObject("dayMap");
                                     map.put("type1", dayMap.getString("type1"));
                                     map.put("type2", dayMap.getString("type2"));
                                     map.put("type3", dayMap.getString("type3"));
@@ -662,7 +663,7 @@ public class DingzhiZhuantiFragment extends Fragment {
      * Each of type1 to type7 must be an integer string. Integer.parseInt throws
      * NumberFormatException otherwise.
      */
-    private int getCounType(org.json.JSONObject dayMap) throws NumberFormatException, JSONException {
+    private int getCounType(JSONObject dayMap) throws NumberFormatException, JSONException {
         return Integer.parseInt(dayMap.getString("type1")) + Integer.parseInt(dayMap.getString("type2")) +
                 Integer.parseInt(dayMap.getString("type3"))
                 + Integer.parseInt(dayMap.getString("type4")) + Integer.parseInt(dayMap.getString("type5"))
@@ -689,7 +690,7 @@ public class DingzhiZhuantiFragment extends Fragment {
                 "&machineCode=" + xml.getString("macid");
         LogUtils.showLog(url);
         // 折线图
-        cancelable2 = XUtils.addSend(getActivity(), url, new XUtilsResult() {
+        cancelableLine = XUtils.addSend(getActivity(), url, new XUtilsResult() {
 
             @Override
             public void onResult(String result) {
@@ -697,15 +698,15 @@ public class DingzhiZhuantiFragment extends Fragment {
                     mPullToRefreshView.onHeaderRefreshComplete();
                     JSONArray array = new JSONArray();
                     try {
-                        org.json.JSONObject obj = new org.json.JSONObject(result);
+                        JSONObject obj = new JSONObject(result);
                         if (obj != null) {
-                            org.json.JSONObject data = obj.getJSONObject("data");
+                            JSONObject data = obj.getJSONObject("data");
                             String countFg = "";
                             // Index 1 to 7 reads the per-channel series "count1" to "count7", and
                             // 8 reads the "zonghe" series. getName gives each one a label and a
                             // colour, and index 8 falls to the default "全部" entry.
                             for (int i = 1; i < 9; i++) {
-                                org.json.JSONObject count = new org.json.JSONObject();
+                                JSONObject count = new JSONObject();
                                 count.put("name", getName(i).split("_")[0]);
                                 if (i != 8) {
                                     JSONArray arrayCount = new JSONArray(data.getString("count" + i));
@@ -753,7 +754,7 @@ public class DingzhiZhuantiFragment extends Fragment {
         url = Confign.urlTop + "topicpage/selectByMedia?id=" + topicId + "&stime=2016-05-06&etime=" + endTime +
                 "&machineCode=" + xml.getString("macid");
         LogUtils.showLog(url);
-        cancelable3 = XUtils.addSend(getActivity(), url, new XUtilsResult() {
+        cancelableBars = XUtils.addSend(getActivity(), url, new XUtilsResult() {
 
             @Override
             public void onResult(String result) {
@@ -761,12 +762,12 @@ public class DingzhiZhuantiFragment extends Fragment {
                     mPullToRefreshView.onHeaderRefreshComplete();
                     int height = DisplayUtil.px2dip(getActivity(), getResources().getDimension(R.dimen.dip280));
                     try {
-                        org.json.JSONObject obj = new org.json.JSONObject(result);
+                        JSONObject obj = new JSONObject(result);
                         if (obj != null) {
-                            org.json.JSONObject data = obj.getJSONObject("data");
+                            JSONObject data = obj.getJSONObject("data");
                             JSONArray array = new JSONArray(data.getString("result1"));
                             for (int i = 0; i < array.length(); i++) {
-                                org.json.JSONObject object = array.getJSONObject(i);
+                                JSONObject object = array.getJSONObject(i);
                                 // The colour is picked by array index through getName, so entry 0
                                 // gets the default "全部" colour and entries 1 to 7 get the
                                 // per-channel colours.
@@ -864,7 +865,7 @@ public class DingzhiZhuantiFragment extends Fragment {
     }
 
     private static String jsString(String value) {
-        return org.json.JSONObject.quote(value).replace("%", "\\u0025");
+        return JSONObject.quote(value).replace("%", "\\u0025");
     }
 
     /**
@@ -874,7 +875,7 @@ public class DingzhiZhuantiFragment extends Fragment {
         JSONArray array = new JSONArray();
         try {
             for (int i = 0; i < name.length(); i++) {
-                org.json.JSONObject object = new org.json.JSONObject();
+                JSONObject object = new JSONObject();
                 object.put("name", name.getString(i));
                 object.put("value", value.getString(i));
                 object.put("color", getName(i).split("_")[1]);
@@ -954,12 +955,12 @@ public class DingzhiZhuantiFragment extends Fragment {
     public void stopRequest() {
         if (listView != null)
             listView.onRefreshComplete();
-        if (cancelable1 != null)
-            cancelable1.cancel();
-        if (cancelable2 != null)
-            cancelable2.cancel();
-        if (cancelable3 != null)
-            cancelable3.cancel();
+        if (cancelableNews != null)
+            cancelableNews.cancel();
+        if (cancelableLine != null)
+            cancelableLine.cancel();
+        if (cancelableBars != null)
+            cancelableBars.cancel();
     }
 
     @Override
@@ -972,7 +973,7 @@ public class DingzhiZhuantiFragment extends Fragment {
      * list request is left to finish.
      */
     private void requestCancel() {
-        if (cancelable1 != null)
-            cancelable1.cancel();
+        if (cancelableNews != null)
+            cancelableNews.cancel();
     }
 }

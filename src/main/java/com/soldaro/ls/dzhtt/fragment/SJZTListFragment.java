@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class SJZTListFragment extends Fragment implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
 	private SwipeMenuListView listView;
-	private SJZTLIstAdapter adapter2;
+	private SJZTLIstAdapter adapter;
 	private PullToRefreshView toRefreshView;
 	private SharedPreXML xml=SharedPreXML.getIntenter();
 	private boolean isMainPage=false;
@@ -108,8 +108,8 @@ public class SJZTListFragment extends Fragment implements PullToRefreshView.OnHe
 		});
 		// The page number is appended at request time, so url must end with "pageNo=".
 		url=Confign.urlTop+"topic/listTopic?userId="+xml.getString("userId")+"&comboid="+xml.getString("comboid")+"&machineCode="+xml.getString("macid")+"&pageSize=100"+"&pageNo=";
-		adapter2=new SJZTLIstAdapter(getActivity(),list);
-		listView.setAdapter(adapter2);
+		adapter=new SJZTLIstAdapter(getActivity(),list);
+		listView.setAdapter(adapter);
 		//下拉刷新
 		toRefreshView = (PullToRefreshView) view.findViewById(R.id.pullto);
 		toRefreshView.setOnHeaderRefreshListener(this);
@@ -192,7 +192,7 @@ public class SJZTListFragment extends Fragment implements PullToRefreshView.OnHe
 									// confirmed, or a different row is removed.
 									list.remove(index);
 									isAdd=false;
-									adapter2.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									// Keeps the shared topic count in step with the one removed
 									// row.
 									Constants.topicChildCont--;
@@ -274,7 +274,7 @@ public class SJZTListFragment extends Fragment implements PullToRefreshView.OnHe
 							}else{
 								isAdd=true;
 							}
-							adapter2.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				} catch (JSONException e) {
