@@ -41,11 +41,11 @@ public class WDShCAdapter extends BaseAdapter{
      * The fragment must be given as the listener; hasPolarity decides if the polarity label is
      * shown, and summaries are always filtered here.
      */
-    public WDShCAdapter(Context context, List<NewsData> list, WarningFragment context2, boolean hasPolarity){
+    public WDShCAdapter(Context context, List<NewsData> list, WarningFragment fragment, boolean hasPolarity){
         this.list = list;
         this.hasPolarity = hasPolarity;
         inflater = LayoutInflater.from(context);
-        listener = ((WarningFragment)context2);
+        listener = fragment;
         polarityMap.put("-1", "负面");
         polarityMap.put("1", "正面");
         polarityMap.put("0", "争议");
