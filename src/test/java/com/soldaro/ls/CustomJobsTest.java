@@ -36,7 +36,7 @@ public class CustomJobsTest {
     }
 
     private JSONArray subjects() {
-        return AppRun.api("subject/findChildren?userId=" + SharedPreXML.getIntenter().getString("userId")).getJSONArray("data");
+        return AppRun.api("subject/findChildren?userId=" + SharedPreXML.getInstance().getString("userId")).getJSONArray("data");
     }
 
     private void swipeFirstRowLeft() {
@@ -121,7 +121,7 @@ public class CustomJobsTest {
         WebView charts = (WebView) run.top().findViewById(R.id.main_pull_refresh_view).findViewById(R.id.webView);
         assertTrue(shadowOf(charts).getLastLoadedUrl().startsWith("javascript:show"));
 
-        String userId = SharedPreXML.getIntenter().getString("userId");
+        String userId = SharedPreXML.getInstance().getString("userId");
         AppRun.api("system/doAddSubject?subjectName=old&main=" + AppRun.encode("地铁") + "&userId=" + userId);
         run.click(listIcon());
         run.click("出行");
@@ -179,7 +179,7 @@ public class CustomJobsTest {
         swipeFirstRowLeft();
         run.click("删除");
         run.click("确定");
-        String userId = SharedPreXML.getIntenter().getString("userId");
+        String userId = SharedPreXML.getInstance().getString("userId");
         assertEquals(0, AppRun.api("topic/listTopic?userId=" + userId).getJSONObject("data").getJSONArray("list").size());
 
         String id = AppRun.api("topic/saveTopic?userId=" + userId + "&name=" + AppRun.encode("水质")).getString("data");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final AppRun run = new AppRun();
-    private final SharedPreXML xml = SharedPreXML.getIntenter();
+    private final SharedPreXML xml = SharedPreXML.getInstance();
 
     @After
     public void reset() {

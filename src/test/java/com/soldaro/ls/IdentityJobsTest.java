@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class IdentityJobsTest {
     private final AppRun run = new AppRun();
-    private final SharedPreXML xml = SharedPreXML.getIntenter();
+    private final SharedPreXML xml = SharedPreXML.getInstance();
 
     @After
     public void reset() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
     private final AppRun run = new AppRun();
-    private final SharedPreXML xml = SharedPreXML.getIntenter();
+    private final SharedPreXML xml = SharedPreXML.getInstance();
 
     @After
     public void unpaid() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WarningJobsTest {
     private final AppRun run = new AppRun();
-    private final SharedPreXML xml = SharedPreXML.getIntenter();
+    private final SharedPreXML xml = SharedPreXML.getInstance();
     private final Application app = RuntimeEnvironment.getApplication();
 
     private String userWithWarnings() {

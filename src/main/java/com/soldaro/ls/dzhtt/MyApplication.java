@@ -25,7 +25,7 @@ public class MyApplication extends FrontiaApplication {
 		// 装备时自动初始化TDGA--------------end
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
 	    // 初始化SharedPreferences
-		SharedPreXML.getIntenter().init(this);
+		SharedPreXML.getInstance().init(this);
 		
 		//Init shareSDK
 		ShareSDK.initSDK(this);

@@ -193,7 +193,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		try {
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			xml = SharedPreXML.getIntenter().init(context);
+			xml = SharedPreXML.getInstance().init(context);
 			toSDYj(context, content);
 		} catch (JSONException e) {
 			e.printStackTrace();

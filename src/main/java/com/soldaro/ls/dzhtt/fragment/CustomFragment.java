@@ -280,7 +280,7 @@ public class CustomFragment extends Fragment{
 		}
 	}
 
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 
 	/**
 	 * 初始化fragment

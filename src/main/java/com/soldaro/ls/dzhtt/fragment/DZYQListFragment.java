@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class DZYQListFragment extends Fragment {
 
-    private SharedPreXML xml = SharedPreXML.getIntenter();
+    private SharedPreXML xml = SharedPreXML.getInstance();
 
     private SwipeMenuListView listView;
     private DZYQAdapter adapter;

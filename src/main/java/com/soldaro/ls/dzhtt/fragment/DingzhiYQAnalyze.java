@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class DingzhiYQAnalyze extends Fragment implements PullToRefreshView.OnHeaderRefreshListener {
 
-    private SharedPreXML xml = SharedPreXML.getIntenter();
+    private SharedPreXML xml = SharedPreXML.getInstance();
     private String subjectid = "";
 
     private AnalysisWeb webView;

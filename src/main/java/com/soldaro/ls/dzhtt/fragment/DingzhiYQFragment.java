@@ -47,7 +47,7 @@ public class DingzhiYQFragment extends Fragment{
 	private String subjectId = "1";
 	private ProgressDialog dialog;
 	private NewsFragmentPagerAdapter fragmentAdapter;
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private ArrayList<String> names = new ArrayList<String>();
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();

@@ -58,7 +58,7 @@ public class DingzhiYQNewsList extends Fragment {
     private String channelid = "5";
     private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
     private List<NewsData> newsList = new ArrayList<NewsData>();
-    private SharedPreXML xml = SharedPreXML.getIntenter();
+    private SharedPreXML xml = SharedPreXML.getInstance();
     private boolean isMainPage = false;
     private String tree = "1";
     private String type = "0";

@@ -84,7 +84,7 @@ public class DingzhiZhuantiFragment extends Fragment {
     private SpinerPopWindow mTimeSpinnerPopWindow;
     private SpinerPopWindow mPolaritySpinnerPopWindow;
     private String topicId = "";
-    private SharedPreXML xml = SharedPreXML.getIntenter();
+    private SharedPreXML xml = SharedPreXML.getInstance();
     private PullToRefreshView mPullToRefreshView;
     private List<String> names = new ArrayList<String>();
     private List<NewsData> newsList = new ArrayList<NewsData>();

@@ -16,7 +16,7 @@ import com.soldaro.ls.wy.activity.StartFirstActivity;
  * StartFirstActivity.
  */
 public class EntryFragment extends Fragment {
-    private SharedPreXML xml=SharedPreXML.getIntenter();
+    private SharedPreXML xml=SharedPreXML.getInstance();
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -33,7 +33,7 @@ public class HomeFragment extends Fragment {
 	public static TextView dyNameTextView;
 
 	private static final int REGION = 1231;
-	private final SharedPreXML xml = SharedPreXML.getIntenter();
+	private final SharedPreXML xml = SharedPreXML.getInstance();
 	private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private LinearLayout columns;
 	private ColumnHorizontalScrollView columnScroll;

@@ -44,7 +44,7 @@ import org.xutils.x;
 public class PersonalFragment extends Fragment {
 
 	private View unlogin;
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	CircleImageView1 peopleUrl;
 
 	TextView userName;

@@ -44,7 +44,7 @@ public class RDShPFragment extends Fragment {
     private Callback.Cancelable cancelableTop;
     private Callback.Cancelable cancelablelist;
     private boolean isMainPage = false;
-    private SharedPreXML xml = SharedPreXML.getIntenter();
+    private SharedPreXML xml = SharedPreXML.getInstance();
 
     public RDShPFragment() {
 

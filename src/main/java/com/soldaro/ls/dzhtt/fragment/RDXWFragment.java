@@ -49,7 +49,7 @@ public class RDXWFragment extends Fragment{
 	private NewsCommonAdapter newsAdapter;
 	private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private List<NewsData> newsList = new ArrayList<NewsData>();
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	private Callback.Cancelable cancelable;
 	private boolean isMainPage = false;
 	public MyListView getListView() {

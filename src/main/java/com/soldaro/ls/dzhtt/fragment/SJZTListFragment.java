@@ -44,7 +44,7 @@ public class SJZTListFragment extends Fragment implements PullToRefreshView.OnHe
 	private SwipeMenuListView listView;
 	private SJZTLIstAdapter adapter;
 	private PullToRefreshView toRefreshView;
-	private SharedPreXML xml=SharedPreXML.getIntenter();
+	private SharedPreXML xml=SharedPreXML.getInstance();
 	private boolean isMainPage=false;
 	private ArrayList<HashMap<String, String>> list=new ArrayList<HashMap<String,String>>();
 	private int page=0;

@@ -61,7 +61,7 @@ public class WarningFragment extends Fragment implements WDShCAdapter.AllSelectL
 	private int page = 1;
 	private ArrayList<HashMap<String, String>> list = new ArrayList<>();
 	private List<NewsData> newsList = new ArrayList<>();
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	private String timeString = "0";
 	private String type = "0";
 	private int polarityInt = -2;

@@ -8,14 +8,14 @@ import android.content.SharedPreferences;
  * missing key; every write is applied at once so the next line can read it back.
  */
 public class SharedPreXML {
-    private static SharedPreXML intenter;
+    private static SharedPreXML instance;
     private SharedPreferences sp;
 
-    public static synchronized SharedPreXML getIntenter() {
-        if (intenter == null) {
-            intenter = new SharedPreXML();
+    public static synchronized SharedPreXML getInstance() {
+        if (instance == null) {
+            instance = new SharedPreXML();
         }
-        return intenter;
+        return instance;
     }
 
     public SharedPreXML init(Context context) {

@@ -49,7 +49,7 @@ public class AllNavActivity extends Activity
 	 */
 	public void checkUser(final CheckUserState activity)
 	{
-		SharedPreXML xml = SharedPreXML.getIntenter();
+		SharedPreXML xml = SharedPreXML.getInstance();
 		if (xml.getBoolean("isLogin"))
 		{
 			// pageSize=1 and pageNo=1 ask for a single warning, enough to probe the login state.

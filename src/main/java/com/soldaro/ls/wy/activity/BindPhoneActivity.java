@@ -33,7 +33,7 @@ public class BindPhoneActivity extends AllNavActivity
 	private EditText pwd;
 	private EditText yzm;
 	private Button send;
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	private Handler handler = new Handler();
 
 	@Override

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class BuyComboActivity extends AllNavActivity implements TextWatcher
 {
 	private LinearLayout comboLine;
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	private EditText number;
 	private TextView allPrice;
 	private TextView jifen;

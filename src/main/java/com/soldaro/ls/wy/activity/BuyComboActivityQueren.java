@@ -36,7 +36,7 @@ public class BuyComboActivityQueren extends AllNavActivity{
 	private Map<String,String> nowCombo;
 	private double allPricedou;
 	private String comboNumber,prize;
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	private LayoutInflater inflater;
 	private LinearLayout userComboLine,comboLine;
 	Map<String,Combo> comboInfo = new HashMap<String, Combo>();

@@ -38,7 +38,7 @@ public class BuyPointsActivity extends AllNavActivity{
 	private TextView allPriceTextView;
 	private float price = 0;
 	private int jifen = 0;
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	private RadioButton radioButton1,radioButton2,radioButton3;
 	
 	@Override

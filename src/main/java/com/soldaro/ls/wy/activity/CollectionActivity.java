@@ -47,7 +47,7 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
     private List<NewsData> checkedNews = new ArrayList<>();
 
     public CollectionActivity() {
-        this.xml = SharedPreXML.getIntenter();
+        this.xml = SharedPreXML.getInstance();
 
     }
 

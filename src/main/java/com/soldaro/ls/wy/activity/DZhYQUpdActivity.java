@@ -49,7 +49,7 @@ public class DZhYQUpdActivity extends AllNavFragActivity {
     private List<EditText> contents = new ArrayList<EditText>();
 
     public DZhYQUpdActivity() {
-        this.xml = SharedPreXML.getIntenter();
+        this.xml = SharedPreXML.getInstance();
     }
 
 

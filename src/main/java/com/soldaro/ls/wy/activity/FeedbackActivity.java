@@ -21,7 +21,7 @@ import com.soldaro.ls.dzhtt.util.XUtilsResult;
 public class FeedbackActivity extends AllNavActivity{
 
 
-	private SharedPreXML xml=SharedPreXML.getIntenter();
+	private SharedPreXML xml=SharedPreXML.getInstance();
 	private EditText editText,userInfoText;
 	
 	@Override

@@ -39,7 +39,7 @@ public class JFActivity extends Activity {
 	private ViewPagerView viewPager;// viewpager对象
 	private ArrayList<View> pageViews;// 存放View的集合；
 	private JFAdapter adapter;
-	private SharedPreXML xml=SharedPreXML.getIntenter();
+	private SharedPreXML xml=SharedPreXML.getInstance();
 	// Failed replies in a row for getMypoint; the points are asked for again at most three times.
 	private int pointRetries;
 	private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();

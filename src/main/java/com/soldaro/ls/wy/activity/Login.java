@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class Login extends AllNavActivity{
 
-	private SharedPreXML xml=SharedPreXML.getIntenter();
+	private SharedPreXML xml=SharedPreXML.getInstance();
 	private EditText user,pwd;
 	private ProgressDialog dialog;
 	// The user id stored when this screen opened; a login overwrites "userId" before buindBaiDuPush.

@@ -56,7 +56,7 @@ public class MainOfAllActivity extends FragmentActivity implements
 
 	private long mExitTime;
 
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 
 	// 1 while the "logged in elsewhere" dialog is showing
 	private int kickedOut = 0;

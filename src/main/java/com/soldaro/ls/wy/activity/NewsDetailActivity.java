@@ -59,7 +59,7 @@ public class NewsDetailActivity extends AllNavActivity {
 
     private String                      id;
     private PopupWindow                 pop;
-    private SharedPreXML                xml                 = SharedPreXML.getIntenter();
+    private SharedPreXML                xml                 = SharedPreXML.getInstance();
     private boolean                     isAttention         = false;
     private String                      textColor           = "#333333";
     public ArrayList<HashMap<String, String>> list          = new ArrayList<HashMap<String, String>>();

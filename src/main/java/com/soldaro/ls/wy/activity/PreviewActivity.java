@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * submits the prepared parameter map.
  */
 public class PreviewActivity extends AllNavFragActivity {
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	private AutoNextLineLinearlayout dyAutoNextLineLinearlayout;
 	private AutoNextLineLinearlayout gjcAutoNextLineLinearlayout;
 	private AutoNextLineLinearlayout qxxAutoNextLineLinearlayout;

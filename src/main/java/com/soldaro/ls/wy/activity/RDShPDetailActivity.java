@@ -46,7 +46,7 @@ public class RDShPDetailActivity extends AllNavActivity {
 	private PopupWindow pop;
 	private int position;
 
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	public ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private int all_size;
 

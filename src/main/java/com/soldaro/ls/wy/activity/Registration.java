@@ -31,7 +31,7 @@ public class Registration extends AllNavActivity {
 	private EditText phone, pwd, yzm;
 	private  Button send;
 	private String title;
-	private SharedPreXML xml=SharedPreXML.getIntenter();
+	private SharedPreXML xml=SharedPreXML.getInstance();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -50,7 +50,7 @@ public class SelectCityActivity extends Activity implements
     private static ArrayList<String> titleList = new ArrayList<String>();
 
     private int lastFirstVisibleItem;
-    private SharedPreXML xml = SharedPreXML.getIntenter();
+    private SharedPreXML xml = SharedPreXML.getInstance();
 
     int type = 0;
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class SetActivity extends AllNavActivity {
 
     private LinearLayout setTimeShowRl;
-    private SharedPreXML xml = SharedPreXML.getIntenter();
+    private SharedPreXML xml = SharedPreXML.getInstance();
     private LayoutInflater inflater;
     private TextView wr_time;
 

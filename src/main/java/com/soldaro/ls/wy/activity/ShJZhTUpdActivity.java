@@ -33,7 +33,7 @@ public class ShJZhTUpdActivity extends AllNavFragActivity{
 	
 	private EditText title,abs,regional,body,event,filter;//专题名称、摘要、地域、主体关键词、主体相关事件、过滤
 	private Button move1;
-	private SharedPreXML xml=SharedPreXML.getIntenter();
+	private SharedPreXML xml=SharedPreXML.getInstance();
 	private TextView tsgjcTextView;
 	private String id="";
 	private FrameLayout frame;

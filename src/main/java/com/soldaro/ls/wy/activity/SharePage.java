@@ -69,7 +69,7 @@ public class SharePage extends AllNavActivity implements CheckUserState{
 	private String id;//分享日志用的id
 	private NewsData newsData;//分享
 	private HashMap<String, String> map=new HashMap<String, String>();//分享
-	private SharedPreXML xml=SharedPreXML.getIntenter();
+	private SharedPreXML xml=SharedPreXML.getInstance();
 	private ProgressDialog dialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

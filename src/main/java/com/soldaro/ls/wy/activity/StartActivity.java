@@ -32,7 +32,7 @@ import org.xutils.common.Callback;
  * 开始页
  */
 public class StartActivity extends Activity {
-    private SharedPreXML xml = SharedPreXML.getIntenter();
+    private SharedPreXML xml = SharedPreXML.getInstance();
     private Callback.Cancelable cancelable;
     // Failed registration replies in a row; after three more tries the app goes on, as with no reply.
     private int registerRetries;

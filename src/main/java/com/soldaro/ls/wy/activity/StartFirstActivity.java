@@ -20,7 +20,7 @@ public class StartFirstActivity extends FragmentActivity {
 	}
 
 	public void entryApp() {
-		SharedPreXML.getIntenter().setString("StartFirst", "1");
+		SharedPreXML.getInstance().setString("StartFirst", "1");
 		finish();
 	}
 }

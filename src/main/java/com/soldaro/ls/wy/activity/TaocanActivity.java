@@ -41,7 +41,7 @@ public class TaocanActivity extends AllNavActivity {
     private TextView user, member;
     private Button submit;
     private LinearLayout member_lin;
-    private SharedPreXML xml = SharedPreXML.getIntenter();
+    private SharedPreXML xml = SharedPreXML.getInstance();
     Map<String, Combo> comboInfo = new HashMap<>();
     LayoutParams lp;
     LayoutInflater inflater;

@@ -45,7 +45,7 @@ public class WDShCActivity extends AllNavActivity implements
 	private WDShCAdapter adapter;
 	private String url;
 	private int page = 1;
-	private SharedPreXML xml = SharedPreXML.getIntenter();
+	private SharedPreXML xml = SharedPreXML.getInstance();
 	private RelativeLayout buttomlaLayout;
 	private CheckBox allCheck;
 	private Button deleteButton;
