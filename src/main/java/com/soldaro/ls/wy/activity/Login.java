@@ -301,7 +301,7 @@ public class Login extends AllNavActivity{
 		PushManager.setTags(Login.this, tags);
 		xml.setBoolean("isLogin", true);
 		xml.setString("userId", obj.getString("userId"));
-		xml.setBoolean("isBuy",obj.getString("platformType").equals("1")?true:false);
+		xml.setBoolean("isBuy",obj.getString("platformType").equals("1"));
 		setResult(999);
 		initCustom();
 	}

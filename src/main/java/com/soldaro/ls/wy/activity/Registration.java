@@ -212,7 +212,7 @@ public class Registration extends AllNavActivity {
 										
 										xml.setString("loginType", "5");									
 										// isBuy is true only when platformType is exactly "1".
-										xml.setBoolean("isBuy", object.getString("platformType").equals("1") ?true:false);
+										xml.setBoolean("isBuy", object.getString("platformType").equals("1"));
 										ToastUtil.popupMessage(
 												Registration.this,"注册成功");
 										// Result code 2 reports a successful registration and
