@@ -167,7 +167,7 @@ public class PersonalFragment extends Fragment {
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),
 								BindPhoneActivity.class);
-						startActivityForResult(intent, 0xc1);
+						startActivityForResult(intent, 193);
 					}
 				});
 			}
@@ -215,7 +215,7 @@ public class PersonalFragment extends Fragment {
 															getActivity(),
 															BindPhoneActivity.class);
 													startActivityForResult(
-															intent, 0xc1);
+															intent, 193);
 												}
 											});
 								}
@@ -544,12 +544,12 @@ public class PersonalFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 999 means a login finished, so the logged-in header is filled in. Code 88 is
-		// ignored on purpose; 0x63 (99) is the bound phone that BindPhoneActivity returns.
+		// ignored on purpose; 99 is the bound phone that BindPhoneActivity returns.
 		if (resultCode == 999) {
 			loginAfter();
 		} else if (resultCode == 88) {
 			// do nothing;
-		} else if (resultCode == 0x63) {
+		} else if (resultCode == 99) {
 			bindTextView.setText(data.getStringExtra("phone"));
 			bindTextView.setOnClickListener(null);
 		}
