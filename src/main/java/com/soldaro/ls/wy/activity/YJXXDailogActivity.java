@@ -28,7 +28,7 @@ public class YJXXDailogActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		// Uses the platform title bar view and recolours its text and its parent's background.
 		View bv = findViewById(android.R.id.title);
-		((TextView) bv).setTextColor(0xffffffff);
+		((TextView) bv).setTextColor(Color.WHITE);
 		((View) bv.getParent()).setBackgroundColor(Color.parseColor("#cb0212"));
 		setContentView(R.layout.yjxx_dialog);
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
