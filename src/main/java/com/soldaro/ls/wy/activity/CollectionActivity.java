@@ -287,16 +287,13 @@ public class CollectionActivity extends AllNavActivity implements WDShCAdapter.A
      * 从listview获取check的状态
      */
     private boolean getListCheckStaus(List<NewsData> newsList) {
-        boolean is = false;
         int len = newsList.size();
         for (int i = 0; i < len; i++) {
             if (!newsList.get(i).isChecked()) {
-                is = false;
-                return is;
+                return false;
             }
         }
-        is = true;
-        return is;
+        return true;
     }
 
     /**
